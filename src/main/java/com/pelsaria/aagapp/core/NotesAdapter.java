@@ -1,0 +1,7 @@
+package com.pelsaria.aagapp.core;
+
+/**
+ * Holds no members.
+ */
+public class NotesAdapter {
+}
