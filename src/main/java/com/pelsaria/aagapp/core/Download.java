@@ -102,6 +102,7 @@ public class Download extends Activity implements View.OnClickListener,
 		L.e(CLASS_NAME, "onCreate Starts");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Utils.checkAndSetOrientation(this);
+		ConstantData.DATABASE_PATH = getDatabasePath(DataBaseHelper.DataBase_NAME).getPath();
 
 		/**
 		 * check for internet connection if the needed files not present in the

@@ -327,7 +327,7 @@ public class Main extends SuperActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// Drop DB and restart the application from the Splash screen
 						dbHelper.dropDb();
-						Intent i = new Intent(Main.this, Splash.class);
+						Intent i = new Intent(Main.this, Download.class);
 						ConstantData.homeIntentList.add(i);
 						startActivity(i);
 						finish();

@@ -276,7 +276,7 @@ public class More extends SuperActivity {
 								}
 							}
 
-							Intent i = new Intent(More.this, Splash.class);
+							Intent i = new Intent(More.this, Download.class);
 							startActivity(i);
 							finish();
 							animateOut();

@@ -134,6 +134,7 @@ public abstract class SuperActivity extends FragmentActivity implements
      * the trash step ends.
      */
     public void SyncApp() {
+        isAppRunning = true;
         mprogress = new ProgressDialog(this);
         mprogress.setMessage("Please wait ...");
         mprogress.setCancelable(false);

@@ -1968,10 +1968,10 @@ public ArrayList<Category> getAllCategories(String keyword, int catID) {
 						continue;
 					}
 					for (int j = 0; j < list.size(); j++) {
-						int Parent_id_frm_catObj = list.get(j)
+						String Parent_id_frm_catObj = list.get(j)
 								.getCategory_id();
-						if (Parent_id_frm_catObj == child
-								.getParentid()) {
+						if (Parent_id_frm_catObj.equals(child
+								.getParentid())) {
 							temp_list.add(child);
 							break;
 						}

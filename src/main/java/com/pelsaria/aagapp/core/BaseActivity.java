@@ -1,7 +1,9 @@
 package com.pelsaria.aagapp.core;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -15,7 +17,7 @@ import java.util.Map;
  * keys.
  */
 @SuppressLint("WorldWriteableFiles")
-public class ParentActivity extends SuperActivity  {
+public class BaseActivity extends SuperActivity  {
 
 	protected String[] categoryArray;
 	HashMap<String, Integer> map = new HashMap<String, Integer>();
@@ -110,5 +112,23 @@ public class ParentActivity extends SuperActivity  {
 
 	@Override
 	public void refreshUI() {
+	}
+
+	protected void animateOut() {
+		overridePendingTransition(R.anim.activity_end_push_up_in,
+				R.anim.activity_end_push_up_out);
+	}
+
+	public void showPopup(String title, String msg) {
+		AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(title)
+				.setMessage(msg).setPositiveButton("OK",
+						new DialogInterface.OnClickListener() {
+
+							public void onClick(DialogInterface dialog,
+									int whichButton) {
+
+							}
+						}).create();
+		alertDialog.show();
 	}
 }
