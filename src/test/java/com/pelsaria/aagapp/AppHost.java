@@ -9,6 +9,13 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelsaria.aagapp.core.Main;
+import com.pelsaria.leaders.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +47,31 @@ public final class AppHost {
 		Files.copy(Paths.get("stubs/content-service/data.xml"), data.toPath());
 		ContentService.start(data);
 		return data;
+	}
+
+	/**
+	 * Starts the stand-in service and the app as a user would on a ready device, and returns Main
+	 * once the first sync has opened it.
+	 */
+	public static Main startApp() throws Exception {
+		startService();
+		readyDevice();
+		launch();
+		return runUntil(Main.class, 120000);
+	}
+
+	/** Taps the row of a list whose title (R.id.lblTitle) reads the given text. */
+	public static void tapRow(ListView list, String title) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView label = (TextView) row.findViewById(R.id.lblTitle);
+			if (label != null && title.contentEquals(label.getText())) {
+				list.performItemClick(row, i, adapter.getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
 	}
 
 	/** Readies the device: the app installed with a signature, as on a phone, and a network. */

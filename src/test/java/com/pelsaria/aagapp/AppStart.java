@@ -28,10 +28,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		AppHost.startService();
-		AppHost.readyDevice();
-		AppHost.launch();
-		Main main = AppHost.runUntil(Main.class, 120000);
+		Main main = AppHost.startApp();
 		ListView list = (ListView) main.findViewById(R.id.list);
 		ListAdapter adapter = list.getAdapter();
 		System.out.println("Main lists " + adapter.getCount() + " categories:");
