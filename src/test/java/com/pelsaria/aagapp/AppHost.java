@@ -3,29 +3,44 @@ package com.pelsaria.aagapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsaria.aagapp.core.Main;
+import com.pelsaria.leaders.ConstantData;
 import com.pelsaria.leaders.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubservice.ContentService;
 
@@ -37,7 +52,56 @@ import stubservice.ContentService;
  */
 public final class AppHost {
 
+	private static File dataFile;
+	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
 	private AppHost() {
+	}
+
+	/** The data file that the stand-in service last started on serves (edit it to change the data). */
+	public static File dataFile() {
+		return dataFile;
+	}
+
+	/** Replaces text in the served data file; the service re-reads the file on its next request. */
+	public static void editData(String from, String to) throws IOException {
+		String data = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+		if (!data.contains(from)) {
+			throw new AssertionError("no " + from + " in the data");
+		}
+		Files.write(dataFile.toPath(), data.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Gives an article of the served data a new title and a new last-modified date (now). */
+	public static void retitleArticle(String id, String title) throws IOException {
+		String data = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("<article id=\"" + id + "\" lmd=\"[^\"]*\"[^>]*>\\s*<title>[^<]*</title>")
+				.matcher(data);
+		if (!m.find()) {
+			throw new AssertionError("no article " + id + " in the data");
+		}
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		editData(m.group(), m.group().replaceFirst("lmd=\"[^\"]*\"", "lmd=\"" + now + "\"")
+				.replaceFirst("<title>[^<]*</title>", "<title>" + title + "</title>"));
+	}
+
+	/** Moves the app's last sync with the service back past any sync interval. */
+	public static void syncIntervalPassed() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Sync_Settings", Context.MODE_PRIVATE).edit()
+				.putLong("server_sync_time", System.currentTimeMillis() - 7L * 86400000).commit();
+	}
+
+	/** The first column of the first row that a query on the app's database gives, or null. */
+	public static String query(String sql, String... args) {
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(ConstantData.DATABASE_PATH, null,
+				SQLiteDatabase.OPEN_READONLY); Cursor c = db.rawQuery(sql, args)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	/** The controller that drives the lifecycle of a screen that build() showed. */
+	public static ActivityController<?> controller(Activity screen) {
+		return controllers.get(screen);
 	}
 
 	/** Starts the stand-in content service on a fresh copy of its shipped data file. */
@@ -46,6 +110,7 @@ public final class AppHost {
 		File data = dir.resolve("data.xml").toFile();
 		Files.copy(Paths.get("stubs/content-service/data.xml"), data.toPath());
 		ContentService.start(data);
+		dataFile = data;
 		return data;
 	}
 
@@ -72,6 +137,25 @@ public final class AppHost {
 			}
 		}
 		throw new AssertionError("no row " + title);
+	}
+
+	/** Taps the view that shows the given text, as a user taps a row or button. */
+	public static void tap(Activity screen, String text) {
+		if (!tap(screen.getWindow().getDecorView(), text)) {
+			throw new AssertionError("no view " + text);
+		}
+	}
+
+	private static boolean tap(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view.performClick();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (tap(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Readies the device: the app installed with a signature, as on a phone, and a network. */
@@ -103,7 +187,9 @@ public final class AppHost {
 			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			System.out.println("Screen: " + screen.getSimpleName());
-			return Robolectric.buildActivity(screen, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+			controllers.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -113,6 +199,33 @@ public final class AppHost {
 	public static Intent idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Runs the service that the app started last, as the device does; null when it started none. */
+	public static Service runStartedService() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			Class<? extends Service> service = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Service.class);
+			return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets the main looper run until the condition holds, leaving started activities queued. */
+	public static void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within " + timeoutMillis + " ms");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(20);
+		}
 	}
 
 	/**
