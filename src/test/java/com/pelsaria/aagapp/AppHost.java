@@ -3,6 +3,7 @@ package com.pelsaria.aagapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -10,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.pelsaria.leaders.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -26,6 +30,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubservice.ContentService;
 
@@ -37,6 +43,8 @@ import stubservice.ContentService;
  */
 public final class AppHost {
 
+	private static File served;
+
 	private AppHost() {
 	}
 
@@ -46,7 +54,13 @@ public final class AppHost {
 		File data = dir.resolve("data.xml").toFile();
 		Files.copy(Paths.get("stubs/content-service/data.xml"), data.toPath());
 		ContentService.start(data);
+		served = data;
 		return data;
+	}
+
+	/** A file the stand-in service wrote to its posted/ folder since the last startService(). */
+	public static File posted(String name) {
+		return new File(served.getParentFile(), "posted/" + name);
 	}
 
 	/**
@@ -60,18 +74,84 @@ public final class AppHost {
 		return runUntil(Main.class, 120000);
 	}
 
-	/** Taps the row of a list whose title (R.id.lblTitle) reads the given text. */
+	/**
+	 * Taps the row of a list whose title (R.id.lblTitle) reads the given text; a row with its own
+	 * click listener takes the tap itself, as on a device.
+	 */
 	public static void tapRow(ListView list, String title) {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
 			TextView label = (TextView) row.findViewById(R.id.lblTitle);
 			if (label != null && title.contentEquals(label.getText())) {
-				list.performItemClick(row, i, adapter.getItemId(i));
+				if (row.hasOnClickListeners()) {
+					row.performClick();
+				} else {
+					list.performItemClick(row, i, adapter.getItemId(i));
+				}
 				return;
 			}
 		}
 		throw new AssertionError("no row " + title);
+	}
+
+	/** Taps a row of the screen's list (R.id.list) and runs the app until the given screen shows. */
+	public static <T extends Activity> T open(Activity screen, String row, Class<T> next) throws InterruptedException {
+		tapRow((ListView) screen.findViewById(R.id.list), row);
+		return runUntil(next, 10000);
+	}
+
+	/** Clicks the image of a screen that shows the given drawable (icon buttons made in code have no id). */
+	public static void tapIcon(Activity screen, int drawable) {
+		tap(screen, "icon " + drawable, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable);
+	}
+
+	/** Clicks the view of a screen that reads the given text and takes clicks (buttons without id). */
+	public static void tapText(Activity screen, String text) {
+		tap(screen, "button " + text, v -> v instanceof TextView && v.hasOnClickListeners()
+				&& text.contentEquals(((TextView) v).getText()));
+	}
+
+	private static void tap(Activity screen, String what, Predicate<View> wanted) {
+		View view = find(screen.getWindow().getDecorView(), wanted);
+		if (view == null) {
+			throw new AssertionError("no " + what);
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, Predicate<View> wanted) {
+		if (wanted.test(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), wanted);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper until the condition holds (at most ten seconds); started screens stay queued. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within 10 s");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
+	/** Runs the app until an alert dialog whose title or message reads the given text shows. */
+	public static AlertDialog awaitAlert(String text) throws InterruptedException {
+		await(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && (text.equals(String.valueOf(shadowOf(d).getTitle()))
+					|| text.equals(String.valueOf(shadowOf(d).getMessage())));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Readies the device: the app installed with a signature, as on a phone, and a network. */

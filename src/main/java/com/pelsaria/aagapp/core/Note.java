@@ -40,8 +40,8 @@ public class Note extends BaseActivity{
 		Utils.checkAndSetOrientation(this);		
 		Bundle bundle = getIntent().getExtras();		
 		// Missing id extras default to 0; the title extra is read with no default.
-		article_id = bundle.containsKey("article_id") ? bundle.getInt("article_id") : 0;
-		catid = bundle.containsKey("catid") ? bundle.getInt("catid") : 0;
+		article_id = bundle.containsKey("article_id") ? Integer.parseInt(bundle.getString("article_id")) : 0;
+		catid = bundle.containsKey("catid") ? Integer.parseInt(bundle.getString("catid")) : 0;
 		title = bundle.getString("title");
 		dbHelper = new DataBaseHelper(this);
 		

@@ -1,0 +1,92 @@
+package com.pelsaria.aagapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelsaria.aagapp.core.ArticleDetail;
+import com.pelsaria.aagapp.core.ArticleList;
+import com.pelsaria.aagapp.core.MyScheduleEdit;
+import com.pelsaria.aagapp.core.MyScheduleListing;
+import com.pelsaria.leaders.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubservice.ContentService;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyScheduleTest {
+
+	private static final String KEYNOTE = PollSurveyTest.KEYNOTE;
+	private static final String PANEL = "Panel: The Next Generation of Leaders";
+
+	@After
+	public void stopService() {
+		ContentService.stop();
+	}
+
+	private static AlertDialog addToBriefcase(ArticleDetail article, String outcome) throws Exception {
+		AppHost.tapIcon(article, R.drawable.add_schedule);
+		shadowOf(AppHost.awaitAlert("Event Options")).clickOnItem(0);
+		return AppHost.awaitAlert(outcome);
+	}
+
+	private static List<String> rows(ListView list, int label) {
+		List<String> rows = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			rows.add(((TextView) adapter.getView(i, null, list).findViewById(label)).getText().toString());
+		}
+		return rows;
+	}
+
+	@Test
+	public void addedArticleIsListedInMySchedule() throws Exception {
+		ArticleDetail keynote = PollSurveyTest.openKeynote();
+		addToBriefcase(keynote, "Added To My Briefcase");
+		keynote.findViewById(R.id.schedule).performClick();
+		MyScheduleListing schedule = AppHost.runUntil(MyScheduleListing.class, 10000);
+		ListView list = (ListView) schedule.findViewById(R.id.list);
+		assertEquals(List.of(KEYNOTE), rows(list, R.id.lblTitle));
+		assertEquals(List.of("Tuesday, June 10 09:00 am - 10:00 am"), rows(list, R.id.lblDateFormat));
+	}
+
+	@Test
+	public void listedByDateConflictAndRemove() throws Exception {
+		ArticleList day1 = PollSurveyTest.openDay1();
+		addToBriefcase(AppHost.open(day1, PANEL, ArticleDetail.class), "Added To My Briefcase");
+		ArticleDetail keynote = AppHost.open(day1, KEYNOTE, ArticleDetail.class);
+		addToBriefcase(keynote, "Added To My Briefcase");
+		addToBriefcase(keynote, "Event is conflicting with another event.").getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		AppHost.awaitAlert("Already in your My Briefcase");
+
+		keynote.findViewById(R.id.schedule).performClick();
+		MyScheduleListing schedule = AppHost.runUntil(MyScheduleListing.class, 10000);
+		assertEquals(List.of(KEYNOTE, PANEL), rows((ListView) schedule.findViewById(R.id.list), R.id.lblTitle));
+		ViewGroup buttons = (ViewGroup) schedule.findViewById(R.id.LinearLayout02);
+		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+		MyScheduleEdit edit = AppHost.runUntil(MyScheduleEdit.class, 10000);
+		ListView choices = (ListView) edit.findViewById(R.id.gridview);
+		List<String> chosen = rows(choices, R.id.categoryTextView);
+		assertEquals(2, chosen.size());
+		assertTrue(chosen.get(0).endsWith("\n" + KEYNOTE));
+		choices.getAdapter().getView(0, null, choices).findViewById(R.id.selectCheckbox).performClick();
+		edit.findViewById(R.id.save_exit).performClick();
+		schedule = AppHost.runUntil(MyScheduleListing.class, 10000);
+		assertEquals(List.of(PANEL), rows((ListView) schedule.findViewById(R.id.list), R.id.lblTitle));
+	}
+}
