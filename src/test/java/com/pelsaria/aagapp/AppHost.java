@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.pelsaria.leaders.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -39,6 +42,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,6 +118,11 @@ public final class AppHost {
 		return data;
 	}
 
+	/** A file the stand-in service wrote to its posted/ folder since the last startService(). */
+	public static File posted(String name) {
+		return new File(dataFile.getParentFile(), "posted/" + name);
+	}
+
 	/**
 	 * Starts the stand-in service and the app as a user would on a ready device, and returns Main
 	 * once the first sync has opened it.
@@ -125,37 +134,74 @@ public final class AppHost {
 		return runUntil(Main.class, 120000);
 	}
 
-	/** Taps the row of a list whose title (R.id.lblTitle) reads the given text. */
+	/**
+	 * Taps the row of a list whose title (R.id.lblTitle) reads the given text; a row with its own
+	 * click listener takes the tap itself, as on a device.
+	 */
 	public static void tapRow(ListView list, String title) {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
 			TextView label = (TextView) row.findViewById(R.id.lblTitle);
 			if (label != null && title.contentEquals(label.getText())) {
-				list.performItemClick(row, i, adapter.getItemId(i));
+				if (row.hasOnClickListeners()) {
+					row.performClick();
+				} else {
+					list.performItemClick(row, i, adapter.getItemId(i));
+				}
 				return;
 			}
 		}
 		throw new AssertionError("no row " + title);
 	}
 
-	/** Taps the view that shows the given text, as a user taps a row or button. */
-	public static void tap(Activity screen, String text) {
-		if (!tap(screen.getWindow().getDecorView(), text)) {
-			throw new AssertionError("no view " + text);
-		}
+	/** Taps a row of the screen's list (R.id.list) and runs the app until the given screen shows. */
+	public static <T extends Activity> T open(Activity screen, String row, Class<T> next) throws InterruptedException {
+		tapRow((ListView) screen.findViewById(R.id.list), row);
+		return runUntil(next, 10000);
 	}
 
-	private static boolean tap(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view.performClick();
+	/** Clicks the image of a screen that shows the given drawable (icon buttons made in code have no id). */
+	public static void tapIcon(Activity screen, int drawable) {
+		tap(screen, "icon " + drawable, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable);
+	}
+
+	/** Clicks the view of a screen that reads the given text and takes clicks (buttons without id). */
+	public static void tapText(Activity screen, String text) {
+		tap(screen, "button " + text, v -> v instanceof TextView && v.hasOnClickListeners()
+				&& text.contentEquals(((TextView) v).getText()));
+	}
+
+	private static void tap(Activity screen, String what, Predicate<View> wanted) {
+		View view = find(screen.getWindow().getDecorView(), wanted);
+		if (view == null) {
+			throw new AssertionError("no " + what);
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, Predicate<View> wanted) {
+		if (wanted.test(view)) {
+			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (tap(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
+			View found = find(((ViewGroup) view).getChildAt(i), wanted);
+			if (found != null) {
+				return found;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	/** Runs the app until an alert dialog whose title or message reads the given text shows. */
+	public static AlertDialog awaitAlert(String text) throws InterruptedException {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && (text.equals(String.valueOf(shadowOf(d).getTitle()))
+					|| text.equals(String.valueOf(shadowOf(d).getMessage())));
+		}, 10000);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Readies the device: the app installed with a signature, as on a phone, and a network. */

@@ -84,7 +84,7 @@ public class BackgroundSyncTest {
 		assertNull(AppHost.runStartedService());
 
 		main.findViewById(R.id.more).performClick();
-		AppHost.tap(AppHost.runUntil(More.class, 5000), "Share");
+		AppHost.tapText(AppHost.runUntil(More.class, 5000), "Share");
 		ShareActivity share = AppHost.runUntil(ShareActivity.class, 5000);
 		share.findViewById(R.id.btn_email).performClick();
 		// the user goes to the mail app and comes back

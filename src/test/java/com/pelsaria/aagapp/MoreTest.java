@@ -57,7 +57,7 @@ public class MoreTest {
 
 	@Test
 	public void shareTheAppByEmail() throws Exception {
-		AppHost.tap(openMore(), "Share");
+		AppHost.tapText(openMore(), "Share");
 		ShareActivity share = AppHost.runUntil(ShareActivity.class, 5000);
 		assertEquals("Share This App", text(share, R.id.tv_title));
 
@@ -70,9 +70,9 @@ public class MoreTest {
 
 	@Test
 	public void syncSettingsStoreTheIntervalAndSyncNowBringsAChange() throws Exception {
-		AppHost.tap(openMore(), "Sync");
+		AppHost.tapText(openMore(), "Sync");
 		SyncSettingsActivity settings = AppHost.runUntil(SyncSettingsActivity.class, 5000);
-		AppHost.tap(settings, "Every 5 minutes");
+		AppHost.tapText(settings, "Every 5 minutes");
 		SharedPreferences sp = settings.getSharedPreferences("Sync_Settings", Context.MODE_PRIVATE);
 		assertEquals("five_minute", sp.getString("sync_set", null));
 		assertEquals(300000, sp.getLong("sync_time", 0));
@@ -80,7 +80,7 @@ public class MoreTest {
 		assertEquals(View.INVISIBLE, settings.findViewById(R.id.daily_img).getVisibility());
 
 		AppHost.retitleArticle("161", "Registration Desk Opens at 7:30");
-		AppHost.tap(settings, "Sync now");
+		AppHost.tapText(settings, "Sync now");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		AppHost.waitFor(() -> "update complete".equals(ShadowToast.getTextOfLatestToast()), 20000);
@@ -108,16 +108,16 @@ public class MoreTest {
 	public void resetFromMoreNeedsANetworkAndConfirmation() throws Exception {
 		More more = openMore();
 		AppHost.setOnline(false);
-		AppHost.tap(more, "Reset Database");
+		AppHost.tapText(more, "Reset Database");
 		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
 
 		AppHost.setOnline(true);
-		AppHost.tap(more, "Reset Database");
+		AppHost.tapText(more, "Reset Database");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertNull(AppHost.idle());
 		assertTrue(DataBaseHelper.checkDataBase());
 
-		AppHost.tap(more, "Reset Database");
+		AppHost.tapText(more, "Reset Database");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(Download.class.getName(), AppHost.idle().getComponent().getClassName());
 		assertFalse(DataBaseHelper.checkDataBase());
@@ -126,7 +126,7 @@ public class MoreTest {
 
 	@Test
 	public void helpListsTheHelpArticles() throws Exception {
-		AppHost.tap(openMore(), "Help");
+		AppHost.tapText(openMore(), "Help");
 		ArticleList help = AppHost.runUntil(ArticleList.class, 5000);
 		assertEquals("Help", text(help, R.id.events));
 		ListView list = (ListView) help.findViewById(R.id.list);
@@ -142,7 +142,7 @@ public class MoreTest {
 		assertTrue(aboutText().endsWith("v7.2.27"));
 
 		main.findViewById(R.id.more).performClick();
-		AppHost.tap(AppHost.runUntil(More.class, 5000), "About");
+		AppHost.tapText(AppHost.runUntil(More.class, 5000), "About");
 		assertTrue(aboutText().contains("Sample Software Studio"));
 	}
 
@@ -154,14 +154,14 @@ public class MoreTest {
 
 	@Test
 	public void feedbackIsSentByEmailOnlyWithText() throws Exception {
-		AppHost.tap(openMore(), "Feedback");
+		AppHost.tapText(openMore(), "Feedback");
 		Feedback feedback = AppHost.runUntil(Feedback.class, 5000);
-		AppHost.tap(feedback, "Send");
+		AppHost.tapText(feedback, "Send");
 		assertNull(AppHost.idle());
 		assertFalse(feedback.isFinishing());
 
 		((EditText) feedback.findViewById(R.id.content)).setText("Great summit");
-		AppHost.tap(feedback, "Send");
+		AppHost.tapText(feedback, "Send");
 		Intent chooser = AppHost.idle();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
