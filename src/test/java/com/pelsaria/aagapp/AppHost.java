@@ -204,9 +204,13 @@ public final class AppHost {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Readies the device: the app installed with a signature, as on a phone, and a network. */
+	/**
+	 * Readies the device: the app installed with a signature, as on a phone, a calendar and a
+	 * network.
+	 */
 	public static void readyDevice() {
 		Context app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature(new byte[] { 1, 2, 3, 4 }) };
 		setOnline(true);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -39,8 +41,13 @@ public class MyScheduleTest {
 	}
 
 	private static AlertDialog addToBriefcase(ArticleDetail article, String outcome) throws Exception {
+		return addTo(0, article, outcome);
+	}
+
+	/** Taps the article's add-schedule button and chooses the option (0 My Briefcase, 1 the calendar). */
+	private static AlertDialog addTo(int option, ArticleDetail article, String outcome) throws Exception {
 		AppHost.tapIcon(article, R.drawable.add_schedule);
-		shadowOf(AppHost.awaitAlert("Event Options")).clickOnItem(0);
+		shadowOf(AppHost.awaitAlert("Event Options")).clickOnItem(option);
 		return AppHost.awaitAlert(outcome);
 	}
 
@@ -88,5 +95,17 @@ public class MyScheduleTest {
 		edit.findViewById(R.id.save_exit).performClick();
 		schedule = AppHost.runUntil(MyScheduleListing.class, 10000);
 		assertEquals(List.of(PANEL), rows((ListView) schedule.findViewById(R.id.list), R.id.lblTitle));
+	}
+
+	@Test
+	public void addedToTheDeviceCalendarOnce() throws Exception {
+		ArticleDetail keynote = PollSurveyTest.openKeynote();
+		addTo(1, keynote, "Added To Calendar Successfully");
+		addTo(1, keynote, "Event is conflicting with another event.");
+		Cursor events = keynote.getContentResolver().query(
+				Uri.parse("content://com.android.calendar/events"), null, null, null, null);
+		assertTrue(events.moveToFirst());
+		assertEquals(KEYNOTE, events.getString(events.getColumnIndex("title")));
+		assertEquals(1, events.getCount());
 	}
 }
