@@ -26,6 +26,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubservice.ContentService;
 
@@ -55,6 +58,19 @@ public final class AppHost {
 	 */
 	public static Main startApp() throws Exception {
 		startService();
+		readyDevice();
+		launch();
+		return runUntil(Main.class, 120000);
+	}
+
+	/** Starts the app as startApp() does, on data in which one text is replaced by another. */
+	public static Main startApp(String text, String replacement) throws Exception {
+		File data = startService();
+		String xml = new String(Files.readAllBytes(data.toPath()), "UTF-8");
+		if (!xml.contains(text)) {
+			throw new IllegalArgumentException("not in the data: " + text);
+		}
+		Files.write(data.toPath(), xml.replace(text, replacement).getBytes("UTF-8"));
 		readyDevice();
 		launch();
 		return runUntil(Main.class, 120000);
@@ -136,5 +152,44 @@ public final class AppHost {
 			}
 		}
 		throw new AssertionError("no " + screen.getSimpleName() + " within " + timeoutMillis + " ms");
+	}
+
+	/** Clicks the row whose title reads the given text, in lists whose rows take their own clicks. */
+	public static void clickRow(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (title.contentEquals(((TextView) row.findViewById(R.id.lblTitle)).getText())) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	/** The titles (R.id.lblTitle) of a list's rows, in order. */
+	public static List<String> rowTitles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.lblTitle))
+					.getText().toString());
+		}
+		return titles;
+	}
+
+	/** The text of a screen's TextView. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Lets the app run until the condition holds; fails after the timeout. */
+	public static void waitFor(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within " + timeoutMillis + " ms");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(20);
+		}
 	}
 }

@@ -151,13 +151,14 @@ public class ComponentDetail extends BaseActivity {
 		L.e(CLASS_NAME, "OnCreate Starts");
 
 		// Extras arrive as strings and are parsed to ints, so a missing or non-numeric id throws
-		// here before any view exists.
+		// here before any view exists; only parent_article_id may be missing (a form opened from a
+		// list rather than from an article), and is then 0.
 		Utils.checkAndSetOrientation(this);
 		/* retrieve all the intent parameters passed */
 		Bundle bundle = getIntent().getExtras();
 		article_id = Integer.parseInt(bundle.getString("article_id"));
 		parent_article_id = Integer.parseInt(bundle
-				.getString("parent_article_id"));
+				.getString("parent_article_id", "0"));
 		catid = Integer.parseInt(bundle.getString("catid"));
 		dbHelper = new DataBaseHelper(this);
 
