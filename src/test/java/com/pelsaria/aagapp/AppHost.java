@@ -38,7 +38,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
@@ -132,6 +134,30 @@ public final class AppHost {
 		readyDevice();
 		launch();
 		return runUntil(Main.class, 120000);
+	}
+
+	/** Starts the app as startApp() does, on data in which one text is replaced by another. */
+	public static Main startApp(String text, String replacement) throws Exception {
+		startService();
+		editData(text, replacement);
+		readyDevice();
+		launch();
+		return runUntil(Main.class, 120000);
+	}
+
+	/** The titles (R.id.lblTitle) of a list's rows, in order. */
+	public static List<String> rowTitles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.lblTitle))
+					.getText().toString());
+		}
+		return titles;
+	}
+
+	/** The text of a screen's TextView. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/**
