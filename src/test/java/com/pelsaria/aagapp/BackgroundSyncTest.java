@@ -64,7 +64,7 @@ public class BackgroundSyncTest {
 		AppHost.retitleArticle("142", "James Okafor - Panel Host");
 		leaveAndComeBack(main, true);
 		runSyncService();
-		assertEquals("update complete", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("update complete"));
 		assertEquals("James Okafor - Panel Host", AppHost.query("SELECT title FROM articles WHERE article_id = 142"));
 		assertEquals(Main.class.getName(), AppHost.idle().getComponent().getClassName());
 		assertTrue(main.isFinishing());

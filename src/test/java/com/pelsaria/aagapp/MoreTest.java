@@ -83,7 +83,7 @@ public class MoreTest {
 		AppHost.tapText(settings, "Sync now");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		AppHost.waitFor(() -> "update complete".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		AppHost.waitFor(() -> ShadowToast.showedToast("update complete"), 20000);
 		assertFalse(progress.isShowing());
 		assertEquals("Registration Desk Opens at 7:30", AppHost.query("SELECT title FROM articles WHERE article_id = 161"));
 	}

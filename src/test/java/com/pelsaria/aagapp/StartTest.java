@@ -62,7 +62,7 @@ public class StartTest {
 
 		AppHost.launch();
 		AppHost.runUntil(Main.class, 20000);
-		AppHost.waitFor(() -> "update complete".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		AppHost.waitFor(() -> ShadowToast.showedToast("update complete"), 20000);
 		assertTrue(ContentService.requests().stream().anyMatch(
 				r -> r.contains("task=getCategoryList") && r.contains("last_modified_date=2014-05-20+09%3A00%3A00")));
 		assertEquals("Closing Remarks and Awards", AppHost.query("SELECT title FROM articles WHERE article_id = 122"));

@@ -1,9 +1,7 @@
 package com.pelsaria.aagapp.core;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -117,18 +115,5 @@ public class BaseActivity extends SuperActivity  {
 	protected void animateOut() {
 		overridePendingTransition(R.anim.activity_end_push_up_in,
 				R.anim.activity_end_push_up_out);
-	}
-
-	public void showPopup(String title, String msg) {
-		AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(title)
-				.setMessage(msg).setPositiveButton("OK",
-						new DialogInterface.OnClickListener() {
-
-							public void onClick(DialogInterface dialog,
-									int whichButton) {
-
-							}
-						}).create();
-		alertDialog.show();
 	}
 }

@@ -1,9 +1,7 @@
 package com.pelsaria.aagapp.core;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -240,19 +238,6 @@ public class Login extends SuperActivity implements android.view.View.OnClickLis
 							Uri.parse("http://app-host.example/leaders/forgotpassword-app"));
 					startActivity(viewIntent);
 		}
-	}
-
-	public void showPopup(String title, String msg) {
-		AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(title)
-				.setMessage(msg).setPositiveButton("OK",
-						new DialogInterface.OnClickListener() {
-
-							public void onClick(DialogInterface dialog,
-									int whichButton) {
-
-							}
-						}).create();
-		alertDialog.show();
 	}
 
 	// Do silent login from local storage

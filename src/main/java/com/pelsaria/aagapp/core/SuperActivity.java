@@ -1,10 +1,12 @@
 package com.pelsaria.aagapp.core;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -452,6 +454,19 @@ public abstract class SuperActivity extends FragmentActivity implements
         protected void onPostExecute(String result) {
 
         }
+    }
+
+    public void showPopup(String title, String msg) {
+        AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(title)
+                .setMessage(msg).setPositiveButton("OK",
+                        new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog,
+                                    int whichButton) {
+
+                            }
+                        }).create();
+        alertDialog.show();
     }
 
     public abstract void refreshUI();
