@@ -1,6 +1,7 @@
 package com.pelsaria.aagapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,7 +10,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.pelsaria.aagapp.core.ArticleDetail;
 import com.pelsaria.aagapp.core.ArticleList;
+import com.pelsaria.aagapp.core.CategoryList;
 import com.pelsaria.aagapp.core.Login;
 import com.pelsaria.aagapp.core.Main;
 import com.pelsaria.aagapp.util.DataBaseHelper;
@@ -87,5 +90,32 @@ public class LoginTest {
 		submit(login, "attendee@leaders.example", "summit2014");
 		AppHost.runUntil(ArticleList.class, 10000);
 		assertEquals("OFFLINE_TOKEN", token(main));
+	}
+
+	@Test
+	public void theMasterPairIsCheckedByTheServiceInAPostBodyAndRefusedOffline() throws Exception {
+		Main main = AppHost.startApp();
+		tapLounge(main);
+		Login login = AppHost.runUntil(Login.class, 10000);
+		submit(login, "MASTER_USERNAME", "MASTER_PASSWORD");
+		assertFailed("Invalid username or password");
+		assertTrue(ContentService.requests().contains("POST /leaders-ws/webservice.php "
+				+ "task=getAuthToken&username=MASTER_USERNAME&password=MASTER_PASSWORD"));
+
+		AppHost.setOnline(false);
+		submit(login, "MASTER_USERNAME", "MASTER_PASSWORD");
+		assertFailed("Invalid username or password!");
+		assertEquals(null, token(main));
+	}
+
+	@Test
+	public void anOnlineLoginOpensTheProtectedArticleItWasAskedFor() throws Exception {
+		Main main = AppHost.startApp("<placement catid=\"31\" sortorder=\"3\" widget=\"4\"",
+				"<placement catid=\"31\" sortorder=\"3\" widget=\"3\"");
+		ArticleList day1 = AppHost.open(AppHost.open(main, "Programme", CategoryList.class),
+				"Day 1 - Tuesday, June 10", ArticleList.class);
+		AppHost.tapRow((ListView) day1.findViewById(R.id.list), "Networking Lunch");
+		submit(AppHost.runUntil(Login.class, 10000), "attendee@leaders.example", "summit2014");
+		assertEquals("Networking Lunch", AppHost.text(AppHost.runUntil(ArticleDetail.class, 10000), R.id.heading));
 	}
 }

@@ -244,9 +244,10 @@ public class Login extends SuperActivity implements android.view.View.OnClickLis
 	private void doLoginOffline() {
 		
 		
-		if ((settings.getString("email", "MASTER_USERNAME").equals(email) && settings
-				.getString("pwd", "MASTER_PASSWORD").equals(pwd))
-				|| (email.equals("MASTER_USERNAME") && pwd.equals("MASTER_PASSWORD"))) {
+		if ((settings.getString("email", "").equals(email) && settings
+				.getString("pwd", "").equals(pwd))
+				|| (email.equals(settings.getString("master_username", ""))
+						&& pwd.equals(settings.getString("master_password", "")))) {
 			
 			dbHelper.updateSetting(email, pwd, "OFFLINE_TOKEN", "24", "2");
 			if (isPoll) {
@@ -323,8 +324,9 @@ public class Login extends SuperActivity implements android.view.View.OnClickLis
 	// Process authentication job
 	private void doLoginOnline() {
 		L.e(CLASS_NAME,"doLoginOnline starts");
-		// master login, hard-coded
-		if (email.equals("MASTER_USERNAME") && pwd.equals("MASTER_PASSWORD")) {
+		// master login, from the "master_username"/"master_password" settings (none by default)
+		if (email.equals(settings.getString("master_username", ""))
+				&& pwd.equals(settings.getString("master_password", ""))) {
 
 			dbHelper.updateSetting("MASTER_USERNAME", "MASTER_PASSWORD", "LoginMaster", "24", "2");
 			if (isPoll) {
@@ -399,7 +401,7 @@ public class Login extends SuperActivity implements android.view.View.OnClickLis
 
 					try {
 
-						client.Execute(RestClient.RequestMethod.GET);
+						client.Execute(RestClient.RequestMethod.POST);
 						final String response = client.getResponse();
 						handler.post(new Runnable() {
 							public void run() {
@@ -455,13 +457,12 @@ public class Login extends SuperActivity implements android.view.View.OnClickLis
 				if (pd.isShowing())
 					pd.dismiss();
 
-				// Remember the credentials locally
-				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("email", email);
-				editor.putString("pwd", pwd);
-				editor.commit();
-				
 				if (!"".equals(authResponse[0])) {
+					// Remember the credentials locally, once the service has given a token
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putString("email", email);
+					editor.putString("pwd", pwd);
+					editor.commit();
 					dbHelper.updateSetting(email, pwd, authResponse[0],
 							authResponse[1], authResponse[2]);
 					if (isPoll) {
@@ -495,16 +496,17 @@ public class Login extends SuperActivity implements android.view.View.OnClickLis
 
 							Intent i = new Intent(this, CategoryList.class);
 							i.putExtra("parent_id", String.valueOf(parent_id));
-							ConstantData.addIntentList(i);
 							ConstantData.removeTopListItems();
+							ConstantData.addIntentList(i);
 							startActivity(i);
 							animateIn();
+							finish();
 						} else {
 
 							if (totalArticles == 1 || articleDetail) {
 
 								Intent i = new Intent(this, ArticleDetail.class);
-								i.putExtra("article_id", article_id);
+								i.putExtra("article_id", String.valueOf(article_id));
 								i.putExtra("catid", String.valueOf(category_id));
 								i.putExtra("catwidget", catwidget);
 								ConstantData.removeTopListItems();
@@ -512,6 +514,7 @@ public class Login extends SuperActivity implements android.view.View.OnClickLis
 
 								startActivity(i);
 								animateIn();
+								finish();
 							} else {
 
 								Intent i = new Intent(this, ArticleList.class);
@@ -521,6 +524,7 @@ public class Login extends SuperActivity implements android.view.View.OnClickLis
 								ConstantData.addIntentList(i);
 								startActivity(i);
 								animateIn();
+								finish();
 							}
 
 							
@@ -539,8 +543,9 @@ public class Login extends SuperActivity implements android.view.View.OnClickLis
 
 	// Callback when error
 	private void callback(Exception e) {
-		Log.e("Login callback error response", e.getMessage());
+		Log.e("Login callback error response", "" + e.getMessage());
 		pd.dismiss();
+		dm_error_callback(e, "getAuthToken");
 	}
 
 	// ************* FORM VALIDATION ******************
@@ -600,6 +605,7 @@ public class Login extends SuperActivity implements android.view.View.OnClickLis
 	}
 
 	public void meetingTab(View v) {
+		ConstantData.tabType lastTab = ConstantData.tab;
 		
 		ConstantData.tab = ConstantData.tabType.meeting;
 		int totalArticles = dbHelper.getArticleCount(Integer.parseInt("383"));
@@ -642,7 +648,7 @@ public class Login extends SuperActivity implements android.view.View.OnClickLis
 			startActivity(i);
 			animateOut();
 		}else{
-			if (ConstantData.meetingIntentList.size() == 0 || ConstantData.tab == ConstantData.tabType.meeting) {
+			if (ConstantData.meetingIntentList.size() == 0 || lastTab == ConstantData.tabType.meeting) {
 
 				Intent i = new Intent(this, CategoryList.class);
 				i.putExtra("parent_id", String.valueOf(383));
