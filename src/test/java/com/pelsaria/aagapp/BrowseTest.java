@@ -93,4 +93,11 @@ public class BrowseTest {
 		Main main = startApp("<category id=\"29\" parent=\"0\"", "<category id=\"29\" parent=\"1\"");
 		assertEquals("Rate the Opening Keynote", text(open(main, "Polls", ComponentDetail.class), R.id.heading));
 	}
+
+	@Test
+	public void aHomeLeafWithOneArticleOfSeveralButtonsOpensIt() throws Exception {
+		Main main = startApp("<placement catid=\"2\" sortorder=\"1\" widget=\"8\"/>",
+				"<placement catid=\"2\" sortorder=\"1\" widget=\"4,8\"/>");
+		assertEquals("Welcome to the Leaders Summit 2014", text(open(main, "Welcome", ArticleDetail.class), R.id.heading));
+	}
 }

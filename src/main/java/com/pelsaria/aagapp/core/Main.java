@@ -627,12 +627,12 @@ public class Main extends SuperActivity {
 				if (total == 1) {
 					String articleId = dbHelper.getArticleId(Integer.parseInt(catid)) + "";
 					// Article widgets are comma-separated "x#code" pairs, for example "7#3". An
-					// entry without "#" makes g[1] throw ArrayIndexOutOfBoundsException.
+					// entry without "#" (e.g. "8" of "2#4,8", or an empty widget) is passed over.
 					String[] articleWidgets = ("" + dbHelper.getArticleWidget(Integer.parseInt(articleId),
 							Integer.parseInt(catid))).split(",");
 					for (yy = 0; yy < articleWidgets.length; yy++) {
 						String[] g = articleWidgets[yy].split("#");
-						if (g[1].compareTo("3") == 0) {
+						if (g.length > 1 && g[1].compareTo("3") == 0) {
 							isAuthWidget = true;
 						}
 					}
@@ -804,10 +804,11 @@ public class Main extends SuperActivity {
 					String fname = jObj.getString("firstName");
 					String lname = jObj.getString("lastName");
 					// Throws JSONException, caught below, when firstName or lastName is missing;
-					// the user then sees no result.
+					// the user is then told as on a failed download.
 					matchFnameLname(fname, lname,catid,data.toString(),widget);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onDownloadFailure(e);
 				}
 
 			}
