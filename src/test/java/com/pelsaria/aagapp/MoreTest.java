@@ -169,4 +169,16 @@ public class MoreTest {
 		assertEquals("Great summit", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 		assertTrue(feedback.isFinishing());
 	}
+
+	@Test
+	public void syncNowWithACategoryReplyThatFailsToParseEndsWithAMessage() throws Exception {
+		AppHost.tapText(openMore(), "Sync");
+		SyncSettingsActivity settings = AppHost.runUntil(SyncSettingsActivity.class, 5000);
+		AppHost.editData("<category id=\"10\" parent=\"1\" sortorder=\"9\" widget=\"0\" lmd=\"2014-05-20 09:00:00\"",
+				"<category id=\"10\" parent=\"\" sortorder=\"9\" widget=\"0\" lmd=\"2014-06-01 09:00:00\"");
+		AppHost.tapText(settings, "Sync now");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		AppHost.waitFor(() -> !progress.isShowing(), 20000);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error in service: getCategoryList"));
+	}
 }

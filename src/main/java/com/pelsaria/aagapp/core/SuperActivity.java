@@ -235,9 +235,10 @@ public abstract class SuperActivity extends FragmentActivity implements
                         Category_2 = XmlHelper.getCategoryList(response, null);
                     } catch (Exception e) {
                         Log.d("SuperActivity", "Error " + e.getMessage());
+                        // A reply that fails to parse ends the run as a failed request does.
+                        dm_error_callback(e, serviceName);
+                        return;
                     }
-                    // If parsing threw above, Category_2 keeps its previous value and may be null
-                    // here.
                     System.out.println("--------" + Category_2.size());
                     SharedPreferences sp = getSharedPreferences("Sync_Settings",
                             Context.MODE_PRIVATE);
@@ -296,6 +297,8 @@ public abstract class SuperActivity extends FragmentActivity implements
                                     response, null);
                         }
                     } catch (Exception e) {
+                        dm_error_callback(e, serviceName);
+                        return;
                     }
                     String s = "" + c.getTime();
 
@@ -366,6 +369,10 @@ public abstract class SuperActivity extends FragmentActivity implements
         Toast.makeText(this,
                 "Error in service: " + serviceName + " Details: "
                         + e.getMessage(), Toast.LENGTH_SHORT).show();
+        // The chain stops here, so the blocking dialog of SyncApp is closed.
+        if (mprogress != null) {
+            mprogress.dismiss();
+        }
     }
 
     public boolean isOnline(Context con) {

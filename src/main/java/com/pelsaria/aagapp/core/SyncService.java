@@ -126,6 +126,9 @@ public class SyncService extends Service implements
                 Category = XmlHelper.getCategoryList(response, null);
             } catch (Exception e) {
                 Log.d("SyncService", "Error " + e.getMessage());
+                // A reply that fails to parse ends the sync as a failed request does.
+                dm_error_callback(e, serviceName);
+                return;
             }
             // The sync time is stamped when categories arrive, before the rest of the chain
             // finishes.
@@ -208,13 +211,13 @@ public class SyncService extends Service implements
     }
 
     private void finalizeDelete() {
-        // Only the update path (flag 1) sends the dismiss broadcast; after a first load the
-        // progress dialog stays shown.
+        // Only the update path (flag 1) reports completion; every sync sends the dismiss
+        // broadcast.
         if (flag > 0) {
             Toast.makeText(this, "update complete", Toast.LENGTH_SHORT)
                     .show();
-            dismissUpdatePD();
         }
+        dismissUpdatePD();
     }
 
     private void initUpdateDialog() {
