@@ -34,7 +34,7 @@ public class BaseActivity extends SuperActivity  {
 			prefsEditor.putString("1", name);			
 		}else{	
 				// New entries get key size+1, so a first entry is "1" and the third becomes "3";
-				// after a delete, this key can collide with an existing one and overwrite it.
+				// deletePreferences keeps the keys "1" to size without gaps.
 				prefsEditor.putString(""+(String.valueOf((maps.size())+1)), name);
 				
 
@@ -50,13 +50,16 @@ public class BaseActivity extends SuperActivity  {
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		
 				
-		// Keys are tried from "0" to size-1, so the entry at key "size" is never checked.
-		for(int i=0;i<maps.size();i++){
+		// Keys are tried from "1" to size; the later entries move down one key.
+		for(int i=1;i<=maps.size();i++){
 			Object obj = maps.get(String.valueOf(i));
 			Log.d("RAK-Pref-map delkey >>", key+":"+String.valueOf(i));
 			if(obj != null && obj.equals(key)){
 				Log.d("RAK-Pref-map deleting >>", key+":"+String.valueOf(i));
-				prefsEditor.remove(String.valueOf(i));
+				for(int x=i;x<maps.size();x++){
+					prefsEditor.putString(String.valueOf(x), (String) maps.get(String.valueOf(x+1)));
+				}
+				prefsEditor.remove(String.valueOf(maps.size()));
 				prefsEditor.commit();
 			}			
 				}
@@ -74,13 +77,13 @@ public class BaseActivity extends SuperActivity  {
     
     protected String[] convertPreferencesToArray(){
     	Map<String, ?> maps = selectAllPreferences();
-    	// Slots whose key is missing in the range "0" to size-1 stay null in the returned array.
+    	// Slot i holds key "i+1"; a missing key leaves its slot null.
     	String[] arr = new String[maps.size()];
     	Log.d("RAK-size",""+maps.size());
     	for(int i=0;i<maps.size();i++){
 
     		Log.d("RAK-map-size>>", "Loop:"+i+":"+ String.valueOf(i) );
-    		Object obj = (String) maps.get(String.valueOf(i));
+    		Object obj = (String) maps.get(String.valueOf(i+1));
     		if(obj != null){
     			arr[i] = (String) obj;
     		}

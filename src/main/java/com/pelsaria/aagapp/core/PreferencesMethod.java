@@ -40,8 +40,8 @@ public class PreferencesMethod{
 			prefsEditor.commit();
 		} else {
 			Map<String, ?> maps = selectAllPreferences();
-			// The key is the map size minus the running delete count.
-			prefsEditor.putString("" + String.valueOf(maps.size() - count)
+			// The key is the map size plus one: keys run "1" to size, as in BaseActivity.
+			prefsEditor.putString("" + String.valueOf(maps.size() + 1)
 					+ "", name);
 			prefsEditor.commit();
 			++countt;
@@ -69,12 +69,14 @@ public class PreferencesMethod{
 				prefsEditor.remove(key);
 				prefsEditor.commit();
 
-				// shift the following entries down by one position
+				// shift the following entries down by one position and drop the last key
 				SharedPreferences myPrefs1 = context.getSharedPreferences("userFavorites", Context.MODE_PRIVATE);
-				for (int x = i; x < maps.size() - count; x++) {
+				for (int x = i; x < maps.size(); x++) {
 					prefsEditor.putString(String.valueOf(x), myPrefs1.getString( String.valueOf(x + 1), enb));
 					prefsEditor.commit();
 				}
+				prefsEditor.remove(String.valueOf(maps.size()));
+				prefsEditor.commit();
 			}
 
 		}
@@ -94,8 +96,8 @@ public class PreferencesMethod{
 
 		String[] arr = new String[maps.size()];
 		for (int i = 0; i < maps.size(); i++) {
-			// Only keys "0" to size-1 are copied into the array; other slots stay null.
-			Object obj = (String) maps.get(String.valueOf(i));
+			// Slot i holds key "i+1"; a missing key leaves its slot null.
+			Object obj = (String) maps.get(String.valueOf(i + 1));
 			if (obj != null) {
 				arr[i] = (String) obj;
 
