@@ -83,8 +83,10 @@ public class CategorySelectActivity extends SuperActivity {
 						  WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 				Intent in = new Intent();
 				// Result code 1 with an empty intent tells the caller the screen was closed with
-				// back; returning true stops the default back handling.
+				// back; returning true stops the default back handling, so the list cleanup of
+				// onBackPressed is done here.
 				setResult(1, in);
+				ConstantData.removeTopListItems();
 				finish();
 			break;	
 			default:
