@@ -80,4 +80,12 @@ public class TabBarTest {
 		assertEquals("workshop", text(again, R.id.searchkeyword));
 		assertTrue(rowTitles(list(again)).contains("Workshop: Difficult Conversations"));
 	}
+
+	@Test
+	public void homeTabAndBackFromMyScheduleOpenHome() throws Exception {
+		Main main = tab(open(startApp(), "My Schedule", MyScheduleListing.class), R.id.home, Main.class);
+		ArticleList meeting = tab(main, R.id.meeting, ArticleList.class);
+		MyScheduleListing schedule = open(tab(meeting, R.id.home, Main.class), "My Schedule", MyScheduleListing.class);
+		back(schedule, Main.class);
+	}
 }

@@ -133,12 +133,12 @@ public class MyScheduleListing extends SuperActivity implements OnClickListener,
 							// When the category exists and the item has its own non-empty widget,
 							// the category's widget replaces it. Otherwise the item's widget, or
 							// the default "mschedule", is kept.
-							if(categoryList.size() >0 && !item.widget.equalsIgnoreCase("")) {
+							if(categoryList.size() >0 && item.widget !=null && !item.widget.equalsIgnoreCase("")) {
 								Category catitem = categoryList.get(0);
 								widget = catitem.widget;
 							}
 							dbHelper.insertHitCounts(0, Integer.parseInt(article_id));
-							v.setBackgroundColor(R.color.back);
+							v.setBackgroundColor(getResources().getColor(R.color.back));
 							int totalFields = dbHelper.getComponentFieldCount(Integer.parseInt(article_id), Integer.parseInt(catid));
 							// Articles with no component fields open ArticleDetail, possibly
 							// through Login first. Articles with component fields open
@@ -227,7 +227,7 @@ void openPreActivity(){
 		
 		if(ConstantData.tab == ConstantData.tabType.home){
 			System.out.println("@tab home "+ConstantData.homeIntentList.size());
-			if(ConstantData.meetingIntentList.size()==0){
+			if(ConstantData.homeIntentList.size()==0){
 				System.out.println("@tab meeting if1 ");
 				if(ConstantData.tab != ConstantData.tabType.home) {
 					System.out.println("@tab meeting if2 ");
@@ -504,7 +504,7 @@ void openPreActivity(){
 		articleList = dbHelper.getMySchedule();
 		 ArrayList<Articles> myschedulelist = dbHelper.getMySchedule();
 		 ArrayList<Articles> mschedulelist = dbHelper.getMSchedule();
-		 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 		 // The meeting entries are flagged one by one and appended after my own entries. Entries
 		 // from my schedule are never flagged here.
@@ -590,6 +590,7 @@ void openPreActivity(){
 		
 		if(articleList.size()>0){
 			findViewById(R.id.no_result).setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
 			  	   LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		            
 			    	rowTextView.setText(articleList.size()+" results found");
@@ -852,11 +853,17 @@ void openPreActivity(){
 				L.e(CLASS_NAME, "ConstantData.homeIntentList.size() == 0 else part");
 				// Intent.toString includes the target component, so this finds an intent for this
 				// class on top of the home history. It is dropped so the home tab does not reopen
-				// this screen.
+				// this screen; when it was the only entry, the home root opens.
 				if(ConstantData.homeIntentList.get(ConstantData.homeIntentList.size()-1).toString().contains(CLASS_FULL_PACKAGE_NAME)){
 					ConstantData.homeIntentList.remove(ConstantData.homeIntentList.size()-1);
 				}
-				startActivity(ConstantData.homeIntentList.get(ConstantData.homeIntentList.size()-1));
+				if(ConstantData.homeIntentList.size()==0){
+					Intent i = new Intent(MyScheduleListing.this,Main.class);
+					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(i);
+				}else{
+					startActivity(ConstantData.homeIntentList.get(ConstantData.homeIntentList.size()-1));
+				}
 			}
 		
 		finish();
@@ -881,6 +888,7 @@ void openPreActivity(){
 	}
 	
 	public void meetingTab(View view){
+		ConstantData.tabType lastTab = ConstantData.tab;
 		ConstantData.tab = ConstantData.tabType.meeting;
 			// The article count under category 383 chooses the target: exactly one opens its
 			// detail, more than one opens the list, none opens the category list.
@@ -888,14 +896,15 @@ void openPreActivity(){
 			String articleId = dbHelper.getArticleId(Integer.parseInt("383"))+"";
 			String widget = "";
 			
-			// Without a category row, get(0) throws and the user sees a toast. The tab has already
-			// been switched to meeting at that point.
+			// Without a category row, get(0) throws and the user sees a toast. The tab then goes
+			// back to the one this screen was on.
 			try{
 				ArrayList<Category> categoryList= dbHelper.selectCategory(383);
 				Category categoryItem = categoryList.get(0);
 				widget = categoryItem.getWidget();
 			}catch(Exception exe){
 				Toast.makeText(getApplicationContext(), "No Category Assigned, Please contact Administrator", Toast.LENGTH_SHORT).show();
+				ConstantData.tab = lastTab;
 				return;
 			}
 			
