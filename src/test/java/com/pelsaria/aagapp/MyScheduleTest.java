@@ -1,20 +1,27 @@
 package com.pelsaria.aagapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsaria.aagapp.core.ArticleDetail;
+import com.pelsaria.aagapp.core.CategoryList;
 import com.pelsaria.aagapp.core.ArticleList;
+import com.pelsaria.aagapp.core.Main;
 import com.pelsaria.aagapp.core.MyScheduleEdit;
 import com.pelsaria.aagapp.core.MyScheduleListing;
 import com.pelsaria.leaders.R;
@@ -107,5 +114,36 @@ public class MyScheduleTest {
 		assertTrue(events.moveToFirst());
 		assertEquals(KEYNOTE, events.getString(events.getColumnIndex("title")));
 		assertEquals(1, events.getCount());
+	}
+
+	@Test
+	public void meetingOverNoonFlaggedSearchedAndUnticked() throws Exception {
+		Main main = AppHost.startApp("start=\"2014-06-10 08:00:00\" end=\"2014-06-10 08:45:00\"",
+				"start=\"2014-06-10 11:00:00\" end=\"2014-06-10 12:30:00\"");
+		ArticleDetail welcome = AppHost.open(main, "Welcome", ArticleDetail.class);
+		ArticleDetailTest.importSchedule(welcome);
+		welcome.onBackPressed();
+		CategoryList days = AppHost.open(AppHost.runUntil(Main.class, 10000), "Programme", CategoryList.class);
+		ArticleList day1 = AppHost.open(days, "Day 1 - Tuesday, June 10", ArticleList.class);
+		ArticleDetail panel = AppHost.open(day1, PANEL, ArticleDetail.class);
+		addToBriefcase(panel, "Event is conflicting with another event.").getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		AppHost.awaitAlert("Added To My Briefcase");
+		panel.findViewById(R.id.schedule).performClick();
+		MyScheduleListing schedule = AppHost.runUntil(MyScheduleListing.class, 10000);
+		ListView list = (ListView) schedule.findViewById(R.id.list);
+		assertEquals(List.of(PANEL, "Breakfast with the Board", "Mentoring Session"), rows(list, R.id.lblTitle));
+		assertEquals(Color.YELLOW, ((ColorDrawable) list.getAdapter().getView(1, null, list).getBackground()).getColor());
+
+		SearchTest.search(schedule, "zzz");
+		SearchTest.search(schedule, "board");
+		assertEquals(List.of("Breakfast with the Board"), rows(list, R.id.lblTitle));
+		assertEquals(View.VISIBLE, list.getVisibility());
+
+		ViewGroup buttons = (ViewGroup) schedule.findViewById(R.id.LinearLayout02);
+		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+		ListView choices = (ListView) AppHost.runUntil(MyScheduleEdit.class, 10000).findViewById(R.id.gridview);
+		choices.getAdapter().getView(0, null, choices).findViewById(R.id.selectCheckbox).performClick();
+		assertFalse(((CheckBox) choices.getAdapter().getView(0, null, choices).findViewById(R.id.selectCheckbox)).isChecked());
 	}
 }

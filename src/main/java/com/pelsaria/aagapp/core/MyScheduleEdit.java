@@ -39,6 +39,8 @@ public class MyScheduleEdit extends SuperActivity{
 	 * at construction.
 	 */
 	public static ArrayList<Articles> articleList;
+	// Items unticked on this screen, which are already removed from the schedule
+	ArrayList<Articles> removedList = new ArrayList<Articles>();
 	ListView listview;
 	ListAdapter adapter;
 	
@@ -210,7 +212,7 @@ public class MyScheduleEdit extends SuperActivity{
         		case KeyEvent.KEYCODE_BACK:
                 	Intent in = new Intent();
         			setResult(1,in);
-        			finish();
+        			onBackPressed();
                     consumed = true;
                     break;
         default:
@@ -259,8 +261,7 @@ public class MyScheduleEdit extends SuperActivity{
 	public void meetingTab(View view)
 	{
 		
-		// The tab is set before the lookups, so the empty-count branch below always takes the
-		// CategoryList path.
+		ConstantData.tabType lastTab = ConstantData.tab;
 		ConstantData.tab = ConstantData.tabType.meeting;
 			
   String parenCategory_id = "383"; // for Meeting TAB
@@ -272,11 +273,12 @@ public class MyScheduleEdit extends SuperActivity{
 			Category category_Meeting_tab;
 			try{
 				// Throws when category 383 has no row; the toast is shown and the user stays on
-				// this screen.
+				// this screen and its tab.
 				category_Meeting_tab = dbHelper.selectCategory(383).get(0);	// For Meeting Category		
 				widget = category_Meeting_tab.getWidget();
 			}catch(Exception e){
 				Toast.makeText(getApplicationContext(), "No Category Assigned, Please contact Administrator", Toast.LENGTH_SHORT).show();
+				ConstantData.tab = lastTab;
 				return;
 			}
 			
@@ -311,7 +313,7 @@ public class MyScheduleEdit extends SuperActivity{
 				animateOut();
 			} else {
 
-				if (ConstantData.meetingIntentList.size() == 0 || ConstantData.tab == ConstantData.tabType.meeting) {
+				if (ConstantData.meetingIntentList.size() == 0 || lastTab == ConstantData.tabType.meeting) {
 					Intent i = new Intent(getApplicationContext(),CategoryList.class);
 					i.putExtra("parent_id", (String.valueOf(383)));	
 					i.putExtra("meetingTab", true);
@@ -388,6 +390,7 @@ public class MyScheduleEdit extends SuperActivity{
 					dbHelper.updateMySchedule(art.getArticle_id(),art.getCategory_id());
 		            
 				}
+				removedList.add(art);
 			  
 			}
 			
@@ -465,9 +468,9 @@ public class MyScheduleEdit extends SuperActivity{
 			
 			CheckBox checkbox =(CheckBox)myView.findViewById(R.id.selectCheckbox);
 						
-				// The checkbox is ticked before its listener is attached, so this initial tick
+				// The checkbox is set before its listener is attached, so this initial state
 				// does not fire a database write.
-				checkbox.setChecked(true);
+				checkbox.setChecked(!removedList.contains(art));
 				 
 				MyOnCheckedChangeListener myCheckedListener= new MyOnCheckedChangeListener(decodedTitle,position);
 				
