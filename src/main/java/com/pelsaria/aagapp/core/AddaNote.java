@@ -195,8 +195,7 @@ public class AddaNote extends SuperActivity{
 	}
 	
 	public void meetingTab(View view){
-		// The tab is set before the checks below, so the later tab == meeting test is always true
-		// and the saved meeting history is never resumed.
+		ConstantData.tabType lastTab = ConstantData.tab;
 		ConstantData.tab = ConstantData.tabType.meeting;
 		
 		int totalArticles = dbHelper.getArticleCount(Integer.parseInt("383"));
@@ -208,6 +207,7 @@ public class AddaNote extends SuperActivity{
 			widget = ((Category) dbHelper.selectCategory(383).get(0)).getWidget();
 		}catch(Exception e){
 			Toast.makeText(getApplicationContext(), "No Category Assigned, Please contact Administrator", Toast.LENGTH_SHORT).show();
+			ConstantData.tab = lastTab;
 			return;
 		}
 		// Exactly one article opens its detail directly. More than one opens the list. Zero falls
@@ -235,7 +235,7 @@ public class AddaNote extends SuperActivity{
 			startActivity(intent);
 			animateOut();
 		}else{
-			if(ConstantData.meetingIntentList.size() == 0 || ConstantData.tab == ConstantData.tabType.meeting){
+			if(ConstantData.meetingIntentList.size() == 0 || lastTab == ConstantData.tabType.meeting){
 				Intent intent = new Intent(this, CategoryList.class);
 				intent.putExtra("parent_id", String.valueOf(383));
 				intent.putExtra("meetingTab", true);

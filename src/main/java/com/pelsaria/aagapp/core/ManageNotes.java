@@ -252,6 +252,7 @@ public class ManageNotes extends SuperActivity {
 	}
 	
 	public void meetingTab(View v) {
+		ConstantData.tabType lastTab = ConstantData.tab;
 		ConstantData.tab = ConstantData.tabType.meeting;
 		// Category 383 decides the meeting tab's target by its article count: one article opens it
 		// directly, several open the list, none opens the category list.
@@ -264,12 +265,13 @@ public class ManageNotes extends SuperActivity {
 		try {
 			ArrayList<Category> al = dbHelper.selectCategory(383);
 			// An empty result makes get(0) throw. The catch turns that into a toast and stays on
-			// this screen.
+			// this screen and its tab.
 			cat = al.get(0);
 			catWidget = cat.getWidget();
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(),
 					"No Category Assigned, Please contact Administrator" , Toast.LENGTH_SHORT).show();
+			ConstantData.tab = lastTab;
 			return;
 		}
 
@@ -300,9 +302,7 @@ public class ManageNotes extends SuperActivity {
 			startActivity(i);
 			animateOut();
 		} else {
-			// This check runs after tab was set to meeting above, so it is always true and the
-			// root category list always opens.
-			if (ConstantData.meetingIntentList.size() == 0 || ConstantData.tab == ConstantData.tabType.meeting) {
+			if (ConstantData.meetingIntentList.size() == 0 || lastTab == ConstantData.tabType.meeting) {
 				i = new Intent(this, CategoryList.class);
 				i.putExtra("parent_id", String.valueOf(383));
 				i.putExtra("meetingTab", true);

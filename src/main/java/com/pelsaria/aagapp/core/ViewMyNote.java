@@ -167,7 +167,9 @@ public class ViewMyNote extends SuperActivity {
 					isEditable = false;
 				}
 				// Redraws every row so getView shows or hides the delete icon for the new mode.
-				adapterNote.notifyDataSetChanged();
+				if (adapterNote != null) {
+					adapterNote.notifyDataSetChanged();
+				}
 			}
 		});
 
@@ -195,21 +197,22 @@ public class ViewMyNote extends SuperActivity {
 			public void run() {
 				listNoteData = dbHelper.loadNotes();
 
-				if (listNoteData.size() == 0) {
-					try {
-						TextView noNotesText = (TextView) findViewById(R.id.noNotesText);
-						noNotesText.setVisibility(View.VISIBLE);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-
 				// The adapter is only built on the UI thread after listNoteData has been assigned,
-				// because getCount and getView read that list directly.
+				// because getCount and getView read that list directly. The empty-list text is a
+				// view too, so it is shown there as well.
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						if (listNoteData.size() == 0) {
+							try {
+								TextView noNotesText = (TextView) findViewById(R.id.noNotesText);
+								noNotesText.setVisibility(View.VISIBLE);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+
 						try {
 							ListView lvNote = (ListView) findViewById(R.id.listView);
 							adapterNote = new NoteAdapter();
@@ -264,6 +267,7 @@ public class ViewMyNote extends SuperActivity {
 	 * back to the category list.
 	 */
 	public void meetingTab(View view) {
+		tabType lastTab = ConstantData.tab;
 		ConstantData.tab = tabType.meeting;
 		int totalArticles = dbHelper.getArticleCount(Integer.parseInt("383"));
 		String articleId = String.valueOf(dbHelper
@@ -271,13 +275,14 @@ public class ViewMyNote extends SuperActivity {
 		String catwidget;
 		try {
 			// Fails when no category is returned, in which case the user is told and the tab
-			// switch is abandoned.
+			// switch is abandoned: the tab goes back to the one it was.
 			catwidget = ((Category) dbHelper.selectCategory(383).get(0))
 					.getWidget();
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(),
 					"No Category Assigned, Please contact Administrator",
 					Toast.LENGTH_SHORT).show();
+			ConstantData.tab = lastTab;
 			return;
 		}
 
@@ -303,7 +308,7 @@ public class ViewMyNote extends SuperActivity {
 			animateOut();
 		} else {
 			if ((ConstantData.meetingIntentList.size() != 0)
-					&& (ConstantData.tab != tabType.meeting)) {
+					&& (lastTab != tabType.meeting)) {
 				startActivity(ConstantData.meetingIntentList
 						.get(ConstantData.meetingIntentList.size() - 1));
 			} else {
