@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -180,6 +181,36 @@ public class ArticleDetailTest {
 		assertEquals("Do you want to import your full schedule to the mobile app ?", shadowOf(confirm).getMessage());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Schedule import successful".contentEquals(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000);
+	}
+
+	@Test
+	public void uploadLinkAndLinkToAnArticleNotInTheApp() throws Exception {
+		ArticleDetail page = welcome();
+		String upload = "http://www.eventportal.example/aba/2011/uploads/floorplan.png";
+		follow(page, upload);
+		assertEquals(Uri.parse(upload), shadowOf(page).getNextStartedActivity().getData());
+		follow(page, "http://eventportal.example/m_article_999");
+		WebView text = (WebView) runUntil(ArticleDetail.class, 10000).findViewById(R.id.tv_article_detail);
+		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Invalid Article"));
+	}
+
+	@Test
+	public void loginCookiesAreNotSentOverPlainHttp() throws Exception {
+		welcome();
+		for (String host : asList("servicehost.example/", "eventportal.example/")) {
+			assertNull(CookieManager.getInstance().getCookie("http://" + host));
+			assertNotNull(CookieManager.getInstance().getCookie("https://" + host));
+		}
+	}
+
+	@Test
+	public void scheduleImportWithoutTheServiceSaysItFailed() throws Exception {
+		ArticleDetail page = welcome();
+		follow(page, "http://m_my_schedule_7001");
+		ContentService.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Schedule import failed".contentEquals(
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000);
 	}
 }

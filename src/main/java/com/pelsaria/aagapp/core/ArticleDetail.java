@@ -339,21 +339,21 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 		String baseUrl = ".servicehost.example";
 		String cookieEmailName = "a4ddf8fca7eacfbb1047d6095543c1e4";
 		String cookieEmailValue = userEmail;
-		String cookieEmailString = cookieEmailName + "=" + cookieEmailValue + "; path=/";
+		String cookieEmailString = cookieEmailName + "=" + cookieEmailValue + "; path=/; secure; HttpOnly";
 		CookieManager.getInstance().setCookie(baseUrl, cookieEmailString);
 		String cookiePwdName = "3387a71cba329505bccdf6a046c51fc9";
 		String cookiePwdValue = userpwd;
-		String cookiePwdString = cookiePwdName + "=" + cookiePwdValue + "; path=/";
+		String cookiePwdString = cookiePwdName + "=" + cookiePwdValue + "; path=/; secure; HttpOnly";
 		CookieManager.getInstance().setCookie(baseUrl, cookiePwdString);
 		
 		String baseUrlabs = ".eventportal.example";
 		String cookieEmailNameabs = "ba96d9fd152047fa5e54de0d402d9320";
 		String cookieEmailValueabs = userEmail;
-		String cookieEmailStringabs = cookieEmailNameabs + "=" + cookieEmailValueabs + "; path=/";
+		String cookieEmailStringabs = cookieEmailNameabs + "=" + cookieEmailValueabs + "; path=/; secure; HttpOnly";
 		CookieManager.getInstance().setCookie(baseUrlabs, cookieEmailStringabs);
 		String cookiePwdNameabs = "146e03e260a8a862b7a564c49bfe676b";
 		String cookiePwdValueabs = userpwd;
-		String cookiePwdStringabs = cookiePwdNameabs + "=" + cookiePwdValueabs + "; path=/";
+		String cookiePwdStringabs = cookiePwdNameabs + "=" + cookiePwdValueabs + "; path=/; secure; HttpOnly";
 		CookieManager.getInstance().setCookie(baseUrlabs, cookiePwdStringabs);
 	}
 	
@@ -378,7 +378,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 		TextView tvHeading = (TextView) findViewById(R.id.heading);
 		String decodedLabel = label;
 		L.e(CLASS_NAME, "setNavigation OnStarts decodedLabel "+decodedLabel);
-		tvHeading.setText(article.title);
+		tvHeading.setText(article != null ? article.title : label);
 		LinearLayout backlink = (LinearLayout) findViewById(R.id.backlink);
 
 		if (!showBack) {
@@ -646,7 +646,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 				try {
 
 					if (url.startsWith("http://www.eventportal.example/aba/2011/uploads")) {
-						Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+						Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
 						ConstantData.addIntentList(intent);
 						startActivity(intent);
 						animateIn();
@@ -1123,6 +1123,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 		}
 
 		public void meetingTab(View view) {
+			tabType lastTab = ConstantData.tab;
 			ConstantData.tab = tabType.meeting;
 			int totalArticles = dbHelper.getArticleCount(Integer.parseInt("383"));
 			String articleId = "" +dbHelper.getArticleId(Integer.parseInt("383"));
@@ -1157,7 +1158,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 								
 			}
 			else{				
-				if(ConstantData.meetingIntentList.size() == 0 || ConstantData.tab == tabType.meeting){
+				if(ConstantData.meetingIntentList.size() == 0 || lastTab == tabType.meeting){
 					Intent i = new Intent(ArticleDetail.this, CategoryList.class);
 					i.putExtra("parent_id", String.valueOf(383));
 					i.putExtra("meetingTab", true);
@@ -1418,6 +1419,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 
 	public class GetMyScheduleData extends AsyncTask<String, Void, Void> {
 		ProgressDialog progress = new ProgressDialog(ArticleDetail.this);
+		boolean success;
 
 		@Override
 		protected void onPreExecute() {
@@ -1432,7 +1434,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 			progress.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					ArticleDetail.this);
-			builder.setMessage("Schedule import successful")
+			builder.setMessage(success ? "Schedule import successful" : "Schedule import failed")
 					.setPositiveButton("Ok",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -1458,12 +1460,14 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				res = EntityUtils.toString(entity);
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				Log.e("Exception in GetMyScheduleData ", e.toString());
 			}
 			if (res != null) {
 				System.out.println("get schedule list >>>> " + res);
 				XmlHelper.getScheduleList(params[0], res, ArticleDetail.this);
+				success = true;
 			}
 			L.e(CLASS_NAME, "doInBackground ends");
 			return null;
