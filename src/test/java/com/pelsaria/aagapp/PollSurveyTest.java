@@ -105,5 +105,6 @@ public class PollSurveyTest {
 		assertTrue(String.valueOf(shadowOf(popup).getMessage()).matches("Exception: .* Form not submitted\\."));
 		assertFalse(survey.isFinishing());
 		assertFalse(AppHost.posted("form-1.xml").exists());
+		assertEquals("3=Good/0 4=/0", answers(survey, 702, 30));
 	}
 }

@@ -190,7 +190,6 @@ public class ComponentDetail extends BaseActivity {
 		} else {
 			setContentView(R.layout.field_detail);
 		}
-		setContentView(R.layout.field_detail);
 		/* set all the labels, data into the layout */
 		setNavigation();
 		Utils.setTabButtonBG(this);
@@ -306,7 +305,7 @@ public class ComponentDetail extends BaseActivity {
 			Toast.makeText(this, "Response Saved", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
-			doSaveToDb(1);
+			doSaveToDb(0);
 			doSync();
 		}
 		L.e(CLASS_NAME, "doSave Ends");
@@ -547,6 +546,7 @@ public class ComponentDetail extends BaseActivity {
 			// Only a reply equal to "Success", ignoring case and surrounding space, counts as
 			// sent; anything else keeps the screen open so the user can try again.
 			if (response.trim().equalsIgnoreCase("Success")) {
+				doSaveToDb(1);
 				Toast.makeText(this, "Successfully Sent", Toast.LENGTH_SHORT)
 						.show();
 				// After a successful send this screen's entry is removed from the back list before
@@ -601,6 +601,7 @@ public class ComponentDetail extends BaseActivity {
 	 * and otherwise the category list or last meeting screen.
 	 */
 	public void meetingTab(View view) {
+		tabType lastTab = ConstantData.tab;
 		ConstantData.tab = tabType.meeting;
 		int totalArticles = dbHelper.getArticleCount(Integer
 				.parseInt("383"));
@@ -639,7 +640,7 @@ public class ComponentDetail extends BaseActivity {
 			animateOut();
 		} else {
 			if (ConstantData.meetingIntentList.size() == 0
-					|| ConstantData.tab == tabType.meeting) {
+					|| lastTab == tabType.meeting) {
 				Intent i2 = new Intent(this, CategoryList.class);
 				i2.putExtra("parent_id", 383);
 				i2.putExtra("meetingTab", true);
