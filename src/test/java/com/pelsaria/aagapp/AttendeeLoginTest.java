@@ -50,6 +50,7 @@ public class AttendeeLoginTest {
 		AppHost.awaitAlert("Your profile has been updated").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		String posted = new String(Files.readAllBytes(AppHost.posted("profile-1.xml").toPath()));
 		assertTrue(posted, posted.contains("<article_id>141</article_id><firstName>Maria</firstName>"));
+		assertTrue(ContentService.requests().stream().anyMatch(r -> r.startsWith("POST /ws/webservice.php?task=syncProfile data=")));
 		DataBaseHelper db = new DataBaseHelper(main);
 		AppHost.waitFor(() -> db.getAllArticles(4, 141, -1).get(0).introtext.contains("Chief Operating Officer, Northwind Logistics"), 10000);
 		db.closeDB();

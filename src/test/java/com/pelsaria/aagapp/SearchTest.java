@@ -113,4 +113,34 @@ public class SearchTest {
 		search(schedule, "zzz");
 		assertNoMatch(schedule);
 	}
+
+	@Test
+	public void openResultAfterAProtectedOneNeedsNoLogin() throws Exception {
+		startApp().findViewById(R.id.search).performClick();
+		Search tab = runUntil(Search.class, 10000);
+		search(tab, "floor");
+		tapRow(list(tab), "Lounge Access and Hours");
+		runUntil(Login.class, 10000);
+		tapRow(list(tab), "Meeting Rooms and Wi-Fi");
+		assertEquals("Meeting Rooms and Wi-Fi", text(runUntil(ArticleDetail.class, 10000), R.id.heading));
+	}
+
+	@Test
+	public void resultsShowNoonAsPmAndFormCategoriesOpenTheirForm() throws Exception {
+		CategoryList programme = open(startApp(), "Programme", CategoryList.class);
+		ArticleList day1 = open(programme, "Day 1 - Tuesday, June 10", ArticleList.class);
+		for (Activity screen : asList(programme, day1)) {
+			search(screen, "lunch");
+			assertEquals("Tuesday, June 10    12:00 pm - 01:00 pm", ((TextView) list(screen).getAdapter()
+					.getView(0, null, list(screen)).findViewById(R.id.lblDateFormat)).getText().toString());
+		}
+		programme.findViewById(R.id.all).performClick();
+		search(programme, "polls");
+		tapRow(list(programme), "Polls");
+		assertEquals("Rate the Opening Keynote", text(runUntil(ComponentDetail.class, 10000), R.id.heading));
+		day1.findViewById(R.id.all).performClick();
+		search(day1, "surveys");
+		tapRow(list(day1), "Surveys");
+		assertEquals("Summit Feedback Survey", text(runUntil(ComponentDetail.class, 10000), R.id.heading));
+	}
 }

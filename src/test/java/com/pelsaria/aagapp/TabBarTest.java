@@ -80,4 +80,25 @@ public class TabBarTest {
 		assertEquals("workshop", text(again, R.id.searchkeyword));
 		assertTrue(rowTitles(list(again)).contains("Workshop: Difficult Conversations"));
 	}
+
+	@Test
+	public void meetingTabWithoutArticlesOpensItsRootOrItsLastScreen() throws Exception {
+		startService();
+		editData("catid=\"383\"", "catid=\"10\"");
+		editData("<category id=\"32\" parent=\"3\"", "<category id=\"32\" parent=\"383\"");
+		readyDevice();
+		launch();
+		CategoryList programme = open(runUntil(Main.class, 120000), "Programme", CategoryList.class);
+		ArticleList day2 = open(tab(programme, R.id.meeting, CategoryList.class), "Day 2 - Wednesday, June 11",
+				ArticleList.class);
+		ArticleList day1 = open(tab(day2, R.id.home, CategoryList.class), "Day 1 - Tuesday, June 10", ArticleList.class);
+		ArticleList meeting = tab(day1, R.id.meeting, ArticleList.class);
+		assertEquals("Day 2 - Wednesday, June 11", text(meeting, R.id.heading));
+		tapRow(list(tab(meeting, R.id.home, ArticleList.class)), PollSurveyTest.KEYNOTE);
+		meeting = tab(runUntil(ArticleDetail.class, 10000), R.id.meeting, ArticleList.class);
+		assertEquals("Day 2 - Wednesday, June 11", text(meeting, R.id.heading));
+		tapIcon(tab(meeting, R.id.home, ArticleDetail.class), R.drawable.poll);
+		meeting = tab(runUntil(ComponentDetail.class, 10000), R.id.meeting, ArticleList.class);
+		assertEquals("Day 2 - Wednesday, June 11", text(meeting, R.id.heading));
+	}
 }

@@ -76,6 +76,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -97,7 +98,7 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 
 	private GoogleAnalytics mGaInstance;
 	private Tracker mGaTracker;
-	public static ArrayList<Articles> articleList;
+	public ArrayList<Articles> articleList;
 	private EditText searchbox;
 	private int parent_id, catid;
 	private ToggleButton all, events;
@@ -569,6 +570,8 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 
 								additems();
 							}
+						} else {
+							flag_loading = false;
 						}
 
 					}
@@ -681,7 +684,7 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 			listData.add(hMap);
 		}
 
-		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		DateFormat startdateFormat = new SimpleDateFormat("EEEE, MMMM dd    hh:mm aaa");
 		DateFormat enddateFormat = new SimpleDateFormat("hh:mm aaa");
 		String datetimeformat = "";
@@ -816,9 +819,9 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 							}
 						} 
 						else {
-							Intent i = new Intent(ArticleList.this, CategoryList.class);
-							i.putExtra("parent_id", String.valueOf(listData.get(arg2).get("category_id")));
-							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							Intent i = new Intent(ArticleList.this, ComponentDetail.class);
+							i.putExtra("article_id", articleId);
+							i.putExtra("catid", String.valueOf(listData.get(arg2).get("category_id")));
 							ConstantData.addIntentList(i);
 							startActivity(i);
 							animateIn();
@@ -1175,6 +1178,7 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 	}
 
 	public void meetingTab(View view) {
+		tabType lastTab = ConstantData.tab;
 		ConstantData.tab = tabType.meeting;
 		// Now add the behaviour according to the article
 		// Get the number of articles in the category
@@ -1220,7 +1224,7 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 			animateOut();
 		} else {
 
-			if (ConstantData.meetingIntentList.size() != 0 && ConstantData.tab != tabType.meeting) {
+			if (ConstantData.meetingIntentList.size() != 0 && lastTab != tabType.meeting) {
 				// Go back in meeting History
 				startActivity(ConstantData.meetingIntentList.get(ConstantData.meetingIntentList.size() - 1));
 
@@ -1289,7 +1293,6 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 	@Override
 	public void onStart() {
 		super.onStart();
-		mGaTracker.sendView("/Article Detail");
 		mGaTracker.sendView("List - " + label);
 		FlurryAgent.onStartSession(ArticleList.this, "YOUR_FLURRY_API_KEY");
 	}
@@ -1407,10 +1410,13 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 				String result = URLEncoder.encode(Base64.encodeToString(params[0].getBytes(), Base64.DEFAULT), "UTF-8");
 
 				String url = 
-						"http://sync.example/ws/webservice.php?task=syncProfile&data=" + result;
+						"http://sync.example/ws/webservice.php?task=syncProfile";
 
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
+				StringEntity body = new StringEntity("data=" + result);
+				body.setContentType("application/x-www-form-urlencoded");
+				httppost.setEntity(body);
 
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();

@@ -934,6 +934,7 @@ public class CategoryList extends SuperActivity {
     }
 
     public void meetingTab(View v) {
+        ConstantData.tabType lastTab = ConstantData.tab;
         ConstantData.tab = ConstantData.tabType.meeting;
 
         int totalArticles = dbHelper.getArticleCount(Integer.parseInt("383"));
@@ -966,9 +967,9 @@ public class CategoryList extends SuperActivity {
             ConstantData.addIntentList(intent);
             startActivity(intent);
             animateOut();
-        } else if (ConstantData.tab != ConstantData.tabType.meeting
+        } else if (lastTab != ConstantData.tabType.meeting
                 || ConstantData.meetingIntentList.size() != 0) {
-            if (ConstantData.tab == ConstantData.tabType.meeting) {
+            if (lastTab == ConstantData.tabType.meeting) {
                 Intent intent = new Intent(CategoryList.this, CategoryList.class);
                 intent.putExtra("parent_id", String.valueOf(383));
                 intent.putExtra("meetingTab", true);
@@ -1088,7 +1089,7 @@ public class CategoryList extends SuperActivity {
         }
         L.e(CLASS_NAME, "doSearch :: listDataSize after adding resultCategoryList " + listData.size());
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat startdateFormat = new SimpleDateFormat("EEEE, MMMM dd    hh:mm aaa");
         SimpleDateFormat enddateFormat = new SimpleDateFormat("hh:mm a");
         L.e(CLASS_NAME, "articalList.size " + articalList.size());
@@ -1221,9 +1222,9 @@ public class CategoryList extends SuperActivity {
                                     animateIn();
                                 }
                             } else {
-                                Intent intent = new Intent(CategoryList.this, CategoryList.class);
-                                intent.putExtra("parent_id", String.valueOf(listData.get(arg2).get("category_id")));
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                Intent intent = new Intent(CategoryList.this, ComponentDetail.class);
+                                intent.putExtra("article_id", articlei);
+                                intent.putExtra("catid", String.valueOf(listData.get(arg2).get("category_id")));
                                 ConstantData.addIntentList(intent);
                                 startActivity(intent);
                                 animateIn();
@@ -1534,6 +1535,7 @@ public class CategoryList extends SuperActivity {
                     matchFnameLname(fname, lname, catid, data.toString(), widget);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(CategoryList.this, "Error is in getting information please try again", Toast.LENGTH_LONG).show();
                 }
 
             }

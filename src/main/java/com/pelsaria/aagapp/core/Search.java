@@ -412,7 +412,7 @@ public class Search extends SuperActivity implements OnClickListener {
 							// opening the detail fails afterwards.
 							dbHelper.insertHitCounts(0,
 									Integer.parseInt(article_id));
-							v.setBackgroundColor(R.color.whitebg);
+							v.setBackgroundColor(getResources().getColor(R.color.whitebg));
 							int totalFields = 0;
 							totalFields = dbHelper.getComponentFieldCount(
 									Integer.parseInt(article_id),
@@ -424,6 +424,7 @@ public class Search extends SuperActivity implements OnClickListener {
 								// exactly equal to "3" marks it as needing authentication. For
 								// example, "1,3" matches, but "13" does not.
 								String[] widgetId = widgetValue.split(",");
+								isAuthWidget = false;
 
 								for (int i = 0; i < widgetId.length; i++) {
 									if (widgetId[i].compareTo("3") == 0) {
@@ -530,7 +531,7 @@ public class Search extends SuperActivity implements OnClickListener {
 								animateIn();
 							}
 						} catch (Exception e) {
-
+							L.e(CLASS_NAME, "onClick :: " + e);
 						}
 					}
 				});
