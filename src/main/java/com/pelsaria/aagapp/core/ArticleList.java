@@ -1293,6 +1293,7 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 	@Override
 	public void onStart() {
 		super.onStart();
+		mGaTracker.sendView("/Article Detail");
 		mGaTracker.sendView("List - " + label);
 		FlurryAgent.onStartSession(ArticleList.this, "YOUR_FLURRY_API_KEY");
 	}

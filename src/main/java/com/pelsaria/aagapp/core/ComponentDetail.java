@@ -190,6 +190,7 @@ public class ComponentDetail extends BaseActivity {
 		} else {
 			setContentView(R.layout.field_detail);
 		}
+		setContentView(R.layout.field_detail);
 		/* set all the labels, data into the layout */
 		setNavigation();
 		Utils.setTabButtonBG(this);
