@@ -60,6 +60,8 @@ public class SearchTest {
 		tapRow(list(tab), "Workshop: Difficult Conversations");
 		assertEquals("Workshop: Difficult Conversations", text(runUntil(ArticleDetail.class, 10000), R.id.heading));
 
+		search(tab, "feedback");
+		assertEquals(asList("Workshop: Difficult Conversations"), rowTitles(list(tab)));
 		search(tab, "zzz");
 		assertNoMatch(tab);
 		assertEquals(emptyList(), rowTitles(list(tab)));

@@ -1292,7 +1292,7 @@ public class DataBaseHelper {
 				String cond;
 				String[] args = null;
 				if(keyword.equalsIgnoreCase("") == false)
-				{	cond = "a.title like ? OR a.introtext like ? OR a.fulltext like ?  AND (ac.catid !=29 AND ac.catid != 30) ";
+				{	cond = "(a.title like ? OR a.introtext like ? OR a.fulltext like ?)  AND (ac.catid !=29 AND ac.catid != 30) ";
 					String likePattern = "%" + keyword + "%";
 					args = new String[] {likePattern, likePattern, likePattern};
 				}
@@ -1822,7 +1822,7 @@ public ArrayList<Articles> searchAllArticles(String keyword){
 	String[] args = null;
 	if(keyword.equalsIgnoreCase("") == false)
 	{
-		cond = "a.title like ? OR a.introtext like ? OR a.fulltext like ?  AND (ac.catid !=29 AND ac.catid != 30) ";
+		cond = "(a.title like ? OR a.introtext like ? OR a.fulltext like ?)  AND (ac.catid !=29 AND ac.catid != 30) ";
 		String likePattern = "%" + keyword + "%";
 		args = new String[] {likePattern, likePattern, likePattern};
 	}
