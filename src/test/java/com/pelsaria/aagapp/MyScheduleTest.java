@@ -108,4 +108,21 @@ public class MyScheduleTest {
 		assertEquals(KEYNOTE, events.getString(events.getColumnIndex("title")));
 		assertEquals(1, events.getCount());
 	}
+
+	@Test
+	public void importedEntriesShowTheirTimes() throws Exception {
+		AppHost.startService();
+		AppHost.editData("end=\"2014-06-10 08:45:00\"", "end=\"\"");
+		AppHost.editData("start=\"2014-06-11 14:00:00\" end=\"2014-06-11 15:00:00\"",
+				"start=\"2014-06-11 12:00:00\" end=\"2014-06-11 13:00:00\"");
+		AppHost.readyDevice();
+		AppHost.launch();
+		ArticleDetail welcome = AppHost.open(AppHost.runUntil(com.pelsaria.aagapp.core.Main.class, 120000), "Welcome",
+				ArticleDetail.class);
+		ArticleDetailTest.importSchedule(welcome);
+		welcome.findViewById(R.id.schedule).performClick();
+		ListView list = (ListView) AppHost.runUntil(MyScheduleListing.class, 10000).findViewById(R.id.list);
+		assertEquals(List.of("Breakfast with the Board", "Mentoring Session"), rows(list, R.id.lblTitle));
+		assertEquals(List.of("", "Wednesday,    June 11 12:00 pm - 1:00 pm"), rows(list, R.id.lblDateFormat));
+	}
 }

@@ -1109,7 +1109,7 @@ public class DataBaseHelper {
 					enddate=c.getString(11);
 					System.out.println("$$----"+title+" "+article_id+" "+catid+" >> "+startdate);
 					
-					SimpleDateFormat dateFormat  = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat dateFormat  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     SimpleDateFormat startdateFormat = new SimpleDateFormat("EEEE, MMMM dd    hh:mm aaa");
                     SimpleDateFormat enddateFormat = new SimpleDateFormat("hh:mm aaa");
                     Date startTime = null;
@@ -1217,7 +1217,7 @@ public class DataBaseHelper {
 		@SuppressLint("SimpleDateFormat")
 		String getDateTimeFormat(String startDate, String endDate) {
 			
-			DateFormat dF2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat dF2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			 Date starttimes = null;
 			 Date endtimes = null;
 			 try{
@@ -1226,6 +1226,7 @@ public class DataBaseHelper {
 			 }catch(ParseException e)
 			 {
 				 e.printStackTrace();
+				 return "";
 			 }
 			
 			 long starttime = starttimes.getTime();
@@ -1528,6 +1529,7 @@ public class DataBaseHelper {
 			insertStmt.bindString(2,String.valueOf(article_id));
 			insertStmt.bindString(3, String.valueOf(catid));
 			insertStmt.bindString(4, startdate);
+			insertStmt.bindString(6, "Widget");
 			try{
 				insertStmt.executeInsert();
 				msg = "Added To My Briefcase";
@@ -1573,6 +1575,7 @@ public class DataBaseHelper {
 				Log.e(TAG, "Error @insertMySchedule: "+e.getMessage());
 			}
 		}
+		c.close();
 		L.e(CLASS_NAME, "insertSchedule ends msg ::  " + msg);
 		return msg;
 	}
