@@ -115,4 +115,15 @@ public class SearchTest {
 		search(schedule, "zzz");
 		assertNoMatch(schedule);
 	}
+
+	@Test
+	public void meetingListSearchesWhenItsCategoryHasASubcategory() throws Exception {
+		Main main = startApp("<category id=\"4\"", "<category id=\"384\" parent=\"383\" sortorder=\"1\" widget=\"0\""
+				+ " lmd=\"2014-05-20 09:00:00\" icon=\"http://static.example/files/icon-purple.png\">Floor Plans</category>\n"
+				+ "  <category id=\"4\"");
+		main.findViewById(R.id.meeting).performClick();
+		ArticleList meeting = runUntil(ArticleList.class, 10000);
+		search(meeting, "wi-fi");
+		assertEquals(asList("Meeting Rooms and Wi-Fi"), rowTitles(list(meeting)));
+	}
 }

@@ -2124,8 +2124,8 @@ public ArrayList<Articles> getAllArticlesbyArticle(String keyword,
 		int totalSubCategories = this.getSubCategoryCount(Integer
 				.parseInt(subCategoryList.get(i).catid));
 		if (totalSubCategories > 0) {
-			subCategoryList.addAll(this.getAllArticles(
-					Integer.parseInt(subCategoryList.get(i).catid), 0,-1));
+			for (Category subCategory : this.selectAllCategory(Integer.parseInt(subCategoryList.get(i).catid)))
+				subCategoryList.addAll(this.getAllArticles(Integer.parseInt(subCategory.category_id), 0,-1));
 		}
 	}
 
