@@ -88,4 +88,10 @@ public class AdsTest {
 		assertTrue(splash.isShowing());
 		assertOpensVendorSite(sponsors, (ImageView) splash.findViewById(R.id.splashscreen));
 	}
+
+	@Test
+	public void bannerWithoutADisplayTimeIsShown() throws Exception {
+		ArticleList sponsors = open(startApp("displaytime=\"10\"", "displaytime=\"\""), "Sponsors", ArticleList.class);
+		assertOpensVendorSite(sponsors, banner(sponsors));
+	}
 }

@@ -2498,7 +2498,7 @@ return widget;
 			} 
 			else if (ad_type.equalsIgnoreCase("banner-bottom")) {
 				L.r(CLASS_NAME, " show splash : banner-bottom");
-				long ad_disp_time = Long.parseLong(ad_display_time) * 1000;
+				long ad_disp_time = parseLong(ad_display_time) * 1000;
 				
 				View rootView = ((Activity) ctx).getWindow().getDecorView()
 						.findViewById(android.R.id.content);
