@@ -425,7 +425,7 @@ public class DataBaseHelper {
 			}
 			insertStmt.bindString(12, "");
 		} catch (Exception e) {
-
+			return;
 		}
 			try{
 			insertStmt.executeInsert();
@@ -524,6 +524,7 @@ public class DataBaseHelper {
 		db.delete("hitcount", null, null);
 		db.delete("fielddetail", null, null);
 		db.delete("fieldresponse", null, null);
+		db.delete("artcat", null, null);
 	}
 	
 	public void closeDB(){
@@ -942,6 +943,7 @@ public class DataBaseHelper {
 					
 			        SQLiteStatement statement 	= db.compileStatement(sql);
 			        int  					count = Integer.parseInt(statement.simpleQueryForString());
+			        statement.close();
 			        return count;
 			    }
 				
