@@ -7,7 +7,7 @@ import com.pelsaria.aagapp.classes.Category;
 import com.pelsaria.aagapp.classes.ComponentFields;
 import com.pelsaria.aagapp.core.Download;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -18,6 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class XmlHelper {
 
@@ -40,10 +41,9 @@ public class XmlHelper {
             } catch (Exception ignored) {
             }
             DocumentBuilder builder = dbFactory.newDocumentBuilder();
-            // The string is encoded as UTF-8 before parsing, so the parser sees UTF-8 bytes
-            // whatever encoding the XML declaration names.
-            ByteArrayInputStream bis = new ByteArrayInputStream(xmlData.getBytes("UTF-8"));
-            doc = builder.parse(bis);
+            // The string is parsed as characters, so an encoding named in the XML declaration
+            // does not decode it a second time.
+            doc = builder.parse(new InputSource(new StringReader(xmlData)));
         } catch (Exception ex) {
         }
         return doc;
@@ -55,12 +55,16 @@ public class XmlHelper {
     returns : The String value inside the particular element tag e.g. abc in <xyz>abc</xyz>
     */
     private static String getCharacterDataFromElement(Element e) {
-        // Only the first child is read. If the element is empty, or starts with a nested element,
-        // the result is the "?" sentinel. A null element throws a NullPointerException.
+        // The text of all character-data children is joined. If the element is empty, or starts
+        // with a nested element, the result is the "?" sentinel. A null element throws a
+        // NullPointerException.
         Node child = e.getFirstChild();
         if (child instanceof CharacterData) {
-            CharacterData cd = (CharacterData) child;
-            return cd.getData();
+            StringBuilder data = new StringBuilder();
+            for (; child != null; child = child.getNextSibling())
+                if (child instanceof CharacterData)
+                    data.append(((CharacterData) child).getData());
+            return data.toString();
         }
         // Callers treat "?" as the value of an absent text node, so it becomes stored data rather
         // than an error.
@@ -458,10 +462,12 @@ public class XmlHelper {
 
     public static void getScheduleList(String pid, String xmlData, Context ctx) {
         DataBaseHelper db = new DataBaseHelper(ctx);
-        // The stored schedule for pid is cleared before parsing, so malformed XML leaves it empty;
-        // getDocument returning null makes the next line throw after the clear.
-        db.clearmScheduleTable(pid);
+        // The reply is parsed first: malformed XML keeps the stored schedule for pid, which is
+        // cleared only before a parsed reply is stored.
         Document doc = getDocument(xmlData);
+        if (doc == null)
+            return;
+        db.clearmScheduleTable(pid);
         NodeList nList = doc.getElementsByTagName("schedule");
         for (int temp = 0; temp < nList.getLength(); temp++) {
             // A failure on one schedule entry is swallowed and only that entry is skipped. The
