@@ -302,8 +302,8 @@ public class CalendarHandler {
 	}
 
 	/**
-	 * A parse failure leaves the dates null; getTime then throws inside the second try, and
-	 * nothing is inserted or shown.
+	 * A parse failure leaves the dates null; getTime then throws inside the second try, nothing
+	 * is inserted, and an error is shown.
 	 */
 	private void addCalenderEvent(Articles mArticle) {
 		Date startdate = null;
@@ -333,13 +333,15 @@ public class CalendarHandler {
 			values.put("dtend", enddate.getTime());
 			values.put("hasAlarm", 1);
 			values.put("eventTimezone", TimeZone.getDefault().getID());
-			cr.insert(EVENTS_URI, values);
+			if (cr.insert(EVENTS_URI, values) == null)
+				throw new IllegalStateException("Event not added");
 
 			if (listener != null)
 				listener.onAdded();
 			displayAlert("My Calendar", "Added To Calendar Successfully");
 		} catch (Exception e) {
 			e.printStackTrace();
+			displayAlert("My Calendar", "Error, Please try again");
 		}
 	}
 
@@ -384,10 +386,12 @@ public class CalendarHandler {
 		ArrayList<CalendarEvent> event = new ArrayList<CalendarEvent>();
 
 		ContentResolver cr = activity.getContentResolver();
-		// The query may return null, and the cursor is never closed.
+		// The query gives null when the device has no calendar provider; then no event is read.
 		Cursor cursor = cr.query(
 				Uri.parse("content://com.android.calendar/events"), null,
 				null, null, null);
+		if (cursor == null)
+			return event;
 		cursor.moveToFirst();
 		String[] CNames = new String[cursor.getCount()];
 		event.clear();
@@ -411,6 +415,7 @@ public class CalendarHandler {
 			CNames[i] = cursor.getString(1);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return event;
 	}
 
