@@ -58,10 +58,6 @@ public class Articles {
 		this.matched = matched;
 	}
 	
-	/**
-	 * This overload sets readState but never assigns matched, so matched stays false even when
-	 * true is passed.
-	 */
 	public Articles( String article_id, String catid, String title,
 			String introtext, String fulltext, String sortorder,
 			String last_modified_date, String widget, String startdate,
@@ -77,6 +73,7 @@ public class Articles {
 		this.startdate = startdate;
 		this.enddate = enddate;
 		this.datetimeformat = datetimeformat;
+		this.matched = matched;
 		this.readState= readState;
 		
 	}

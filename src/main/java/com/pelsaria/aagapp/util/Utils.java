@@ -20,6 +20,7 @@ import com.pelsaria.aagapp.Logger.L;
 import com.pelsaria.leaders.ConstantData;
 import com.pelsaria.leaders.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
@@ -28,10 +29,10 @@ public class Utils {
 
     /**
      * Copies until read returns -1 (end of stream) and writes only the count actually read, so a
-     * short final chunk is never padded. Any exception ends the copy silently, and neither stream
-     * is closed here, so the caller owns both.
+     * short final chunk is never padded. A read or write error ends the copy and is passed to the
+     * caller, and neither stream is closed here, so the caller owns both.
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         try {
             final int buffer_size = 1024;
             byte[] bytes = new byte[buffer_size];
@@ -42,6 +43,7 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw ex;
         }
     }
 
