@@ -28,8 +28,8 @@ public class XmlHelper {
     returns : The Parsed Document after XML string has been parsed
     */
     private static Document getDocument(String xmlData) {
-        // Any parse or encoding failure is swallowed and yields null. Only getCategoryList checks
-        // for this; the other callers dereference the result directly.
+        // Any parse or encoding failure is swallowed and yields null. Only getCategoryList and
+        // getScheduleList check for this; the other callers dereference the result directly.
         Document doc = null;
         try {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
