@@ -60,6 +60,8 @@ public class SearchTest {
 		tapRow(list(tab), "Workshop: Difficult Conversations");
 		assertEquals("Workshop: Difficult Conversations", text(runUntil(ArticleDetail.class, 10000), R.id.heading));
 
+		search(tab, "feedback");
+		assertEquals(asList("Workshop: Difficult Conversations"), rowTitles(list(tab)));
 		search(tab, "zzz");
 		assertNoMatch(tab);
 		assertEquals(emptyList(), rowTitles(list(tab)));
@@ -142,5 +144,16 @@ public class SearchTest {
 		search(day1, "surveys");
 		tapRow(list(day1), "Surveys");
 		assertEquals("Summit Feedback Survey", text(runUntil(ComponentDetail.class, 10000), R.id.heading));
+	}
+
+	@Test
+	public void meetingListSearchesWhenItsCategoryHasASubcategory() throws Exception {
+		Main main = startApp("<category id=\"4\"", "<category id=\"384\" parent=\"383\" sortorder=\"1\" widget=\"0\""
+				+ " lmd=\"2014-05-20 09:00:00\" icon=\"http://static.example/files/icon-purple.png\">Floor Plans</category>\n"
+				+ "  <category id=\"4\"");
+		main.findViewById(R.id.meeting).performClick();
+		ArticleList meeting = runUntil(ArticleList.class, 10000);
+		search(meeting, "wi-fi");
+		assertEquals(asList("Meeting Rooms and Wi-Fi"), rowTitles(list(meeting)));
 	}
 }

@@ -425,7 +425,7 @@ public class DataBaseHelper {
 			}
 			insertStmt.bindString(12, "");
 		} catch (Exception e) {
-
+			return;
 		}
 			try{
 			insertStmt.executeInsert();
@@ -524,6 +524,7 @@ public class DataBaseHelper {
 		db.delete("hitcount", null, null);
 		db.delete("fielddetail", null, null);
 		db.delete("fieldresponse", null, null);
+		db.delete("artcat", null, null);
 	}
 	
 	public void closeDB(){
@@ -942,6 +943,7 @@ public class DataBaseHelper {
 					
 			        SQLiteStatement statement 	= db.compileStatement(sql);
 			        int  					count = Integer.parseInt(statement.simpleQueryForString());
+			        statement.close();
 			        return count;
 			    }
 				
@@ -1109,7 +1111,7 @@ public class DataBaseHelper {
 					enddate=c.getString(11);
 					System.out.println("$$----"+title+" "+article_id+" "+catid+" >> "+startdate);
 					
-					SimpleDateFormat dateFormat  = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat dateFormat  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     SimpleDateFormat startdateFormat = new SimpleDateFormat("EEEE, MMMM dd    hh:mm aaa");
                     SimpleDateFormat enddateFormat = new SimpleDateFormat("hh:mm aaa");
                     Date startTime = null;
@@ -1217,7 +1219,7 @@ public class DataBaseHelper {
 		@SuppressLint("SimpleDateFormat")
 		String getDateTimeFormat(String startDate, String endDate) {
 			
-			DateFormat dF2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat dF2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			 Date starttimes = null;
 			 Date endtimes = null;
 			 try{
@@ -1226,6 +1228,7 @@ public class DataBaseHelper {
 			 }catch(ParseException e)
 			 {
 				 e.printStackTrace();
+				 return "";
 			 }
 			
 			 long starttime = starttimes.getTime();
@@ -1292,7 +1295,7 @@ public class DataBaseHelper {
 				String cond;
 				String[] args = null;
 				if(keyword.equalsIgnoreCase("") == false)
-				{	cond = "a.title like ? OR a.introtext like ? OR a.fulltext like ?  AND (ac.catid !=29 AND ac.catid != 30) ";
+				{	cond = "(a.title like ? OR a.introtext like ? OR a.fulltext like ?)  AND (ac.catid !=29 AND ac.catid != 30) ";
 					String likePattern = "%" + keyword + "%";
 					args = new String[] {likePattern, likePattern, likePattern};
 				}
@@ -1528,6 +1531,7 @@ public class DataBaseHelper {
 			insertStmt.bindString(2,String.valueOf(article_id));
 			insertStmt.bindString(3, String.valueOf(catid));
 			insertStmt.bindString(4, startdate);
+			insertStmt.bindString(6, "Widget");
 			try{
 				insertStmt.executeInsert();
 				msg = "Added To My Briefcase";
@@ -1573,6 +1577,7 @@ public class DataBaseHelper {
 				Log.e(TAG, "Error @insertMySchedule: "+e.getMessage());
 			}
 		}
+		c.close();
 		L.e(CLASS_NAME, "insertSchedule ends msg ::  " + msg);
 		return msg;
 	}
@@ -1822,7 +1827,7 @@ public ArrayList<Articles> searchAllArticles(String keyword){
 	String[] args = null;
 	if(keyword.equalsIgnoreCase("") == false)
 	{
-		cond = "a.title like ? OR a.introtext like ? OR a.fulltext like ?  AND (ac.catid !=29 AND ac.catid != 30) ";
+		cond = "(a.title like ? OR a.introtext like ? OR a.fulltext like ?)  AND (ac.catid !=29 AND ac.catid != 30) ";
 		String likePattern = "%" + keyword + "%";
 		args = new String[] {likePattern, likePattern, likePattern};
 	}
@@ -2121,8 +2126,8 @@ public ArrayList<Articles> getAllArticlesbyArticle(String keyword,
 		int totalSubCategories = this.getSubCategoryCount(Integer
 				.parseInt(subCategoryList.get(i).catid));
 		if (totalSubCategories > 0) {
-			subCategoryList.addAll(this.getAllArticles(
-					Integer.parseInt(subCategoryList.get(i).catid), 0,-1));
+			for (Category subCategory : this.selectAllCategory(Integer.parseInt(subCategoryList.get(i).catid)))
+				subCategoryList.addAll(this.getAllArticles(Integer.parseInt(subCategory.category_id), 0,-1));
 		}
 	}
 
@@ -2495,7 +2500,7 @@ return widget;
 			} 
 			else if (ad_type.equalsIgnoreCase("banner-bottom")) {
 				L.r(CLASS_NAME, " show splash : banner-bottom");
-				long ad_disp_time = Long.parseLong(ad_display_time) * 1000;
+				long ad_disp_time = parseLong(ad_display_time) * 1000;
 				
 				View rootView = ((Activity) ctx).getWindow().getDecorView()
 						.findViewById(android.R.id.content);
