@@ -1132,6 +1132,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 				widget  = ((Category) dbHelper.selectCategory(383).get(0)).getWidget();
 			}catch(Exception e){
 				Toast.makeText(getApplicationContext(), "No Category Assigned, Please contact Administrator",Toast.LENGTH_SHORT).show();	
+				ConstantData.tab = lastTab;
 				return;
 			}
 			if(totalArticles == 1){

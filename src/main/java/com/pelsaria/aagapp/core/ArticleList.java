@@ -1197,6 +1197,7 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 			
 			Toast.makeText(getApplicationContext(), "No Category Assigned, Please contact Administrator",
 						   Toast.LENGTH_SHORT).show();
+			ConstantData.tab = lastTab;
 			return;
 			
 		}

@@ -946,6 +946,7 @@ public class CategoryList extends SuperActivity {
             widget = item.getWidget();
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), "No Category Assigned, Please contact Administrator", Toast.LENGTH_SHORT).show();
+            ConstantData.tab = lastTab;
             return;
         }
         if (totalArticles == 1) {

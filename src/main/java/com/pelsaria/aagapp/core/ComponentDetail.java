@@ -617,6 +617,7 @@ public class ComponentDetail extends BaseActivity {
 			Toast.makeText(this.getApplicationContext(),
 					"No Category Assigned, Please contact Administrator",
 					Toast.LENGTH_SHORT).show();
+			ConstantData.tab = lastTab;
 			return;
 		}
 

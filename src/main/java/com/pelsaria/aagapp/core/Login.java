@@ -615,6 +615,7 @@ public class Login extends SuperActivity implements android.view.View.OnClickLis
 			widget=dbHelper.selectCategory(383).get(0).getWidget();
         }catch (Exception e) {
         	Toast.makeText(getApplicationContext(), "No Category Assigned, Please contact Administrator", Toast.LENGTH_SHORT).show();
+			ConstantData.tab = lastTab;
 			return;
 		}
 		if (totalArticles == 1) {

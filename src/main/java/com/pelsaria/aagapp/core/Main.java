@@ -440,6 +440,7 @@ public class Main extends SuperActivity {
 	 * a list, and none falls back to the category list or the saved meeting stack.
 	 */
 	public void meetingTab(View view) {
+		ConstantData.tabType lastTab = ConstantData.tab;
 		ConstantData.tab = ConstantData.tabType.meeting;
 		String catid = "";
 		int total = 0;
@@ -457,6 +458,7 @@ public class Main extends SuperActivity {
 			Toast.makeText(getApplicationContext(),
 					"No Category Assigned, Please contact Administrator",
 					Toast.LENGTH_SHORT).show();
+			ConstantData.tab = lastTab;
 			return;
 		}
 		

@@ -123,6 +123,7 @@ public class More extends SuperActivity {
 	}
 
 	public void meetingTab(View v) {
+		ConstantData.tabType lastTab = ConstantData.tab;
 		ConstantData.tab = ConstantData.tabType.meeting;
 		// Same rule as the other screens: category 383's article count picks between the article
 		// view, the article list and the category list.
@@ -140,6 +141,7 @@ public class More extends SuperActivity {
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), 
 					"No Category Assigned, Please contact Administrator", Toast.LENGTH_SHORT).show();
+			ConstantData.tab = lastTab;
 			return;
 		}
 

@@ -241,6 +241,7 @@ public class Search extends SuperActivity implements OnClickListener {
 	}
 
 	public void meetingTab(View view) {
+		ConstantData.tabType lastTab = ConstantData.tab;
 		ConstantData.tab = ConstantData.tabType.meeting;
 		// Category 383 decides what the meeting tab opens. Exactly one article goes straight to
 		// ArticleDetail, more than one goes to ArticleList, and none goes to the category list or
@@ -256,6 +257,7 @@ public class Search extends SuperActivity implements OnClickListener {
 			Toast.makeText(getApplicationContext(),
 					"No Category Assigned, Please contact Administrator",
 					Toast.LENGTH_SHORT).show();
+			ConstantData.tab = lastTab;
 			return;
 		}
 		if (total == 1) {
