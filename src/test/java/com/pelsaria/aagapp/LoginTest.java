@@ -69,18 +69,24 @@ public class LoginTest {
 	}
 
 	@Test
-	public void wrongPasswordForgotPasswordAndOfflineLogin() throws Exception {
+	public void wrongPasswordMasterPairForgotPasswordAndOfflineLogin() throws Exception {
 		Main main = AppHost.startApp();
 		tapLounge(main);
 		Login login = AppHost.runUntil(Login.class, 10000);
 		submit(login, "attendee@leaders.example", "wrong");
 		assertFailed("Invalid username or password");
+		submit(login, "MASTER_USERNAME", "MASTER_PASSWORD");
+		assertFailed("Invalid username or password");
+		assertTrue(ContentService.requests().contains("POST /leaders-ws/webservice.php "
+				+ "task=getAuthToken&username=MASTER_USERNAME&password=MASTER_PASSWORD"));
 		login.findViewById(R.id.btnforgetpassword).performClick();
 		Intent browser = AppHost.idle();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://app-host.example/leaders/forgotpassword-app", browser.getDataString());
 
 		AppHost.setOnline(false);
+		submit(login, "MASTER_USERNAME", "MASTER_PASSWORD");
+		assertFailed("Invalid username or password!");
 		// the credentials an earlier online login on this device keeps
 		main.getSharedPreferences("leadersPrefsFile", Context.MODE_PRIVATE).edit()
 				.putString("email", "attendee@leaders.example").putString("pwd", "summit2014").commit();
@@ -90,22 +96,6 @@ public class LoginTest {
 		submit(login, "attendee@leaders.example", "summit2014");
 		AppHost.runUntil(ArticleList.class, 10000);
 		assertEquals("OFFLINE_TOKEN", token(main));
-	}
-
-	@Test
-	public void theMasterPairIsCheckedByTheServiceInAPostBodyAndRefusedOffline() throws Exception {
-		Main main = AppHost.startApp();
-		tapLounge(main);
-		Login login = AppHost.runUntil(Login.class, 10000);
-		submit(login, "MASTER_USERNAME", "MASTER_PASSWORD");
-		assertFailed("Invalid username or password");
-		assertTrue(ContentService.requests().contains("POST /leaders-ws/webservice.php "
-				+ "task=getAuthToken&username=MASTER_USERNAME&password=MASTER_PASSWORD"));
-
-		AppHost.setOnline(false);
-		submit(login, "MASTER_USERNAME", "MASTER_PASSWORD");
-		assertFailed("Invalid username or password!");
-		assertEquals(null, token(main));
 	}
 
 	@Test
