@@ -87,7 +87,7 @@ public class DataBaseHelper {
 		this.db = openHelper.getWritableDatabase();
 		imageLoader = new ImageLoader(context);
 		adsettings = context
-				.getApplicationContext().getSharedPreferences("AdPref", 0);
+				.getApplicationContext().getSharedPreferences("AdPref", Context.MODE_PRIVATE);
 	}
 
 	public static boolean checkDataBase() {
@@ -2764,7 +2764,7 @@ return widget;
 			String matchedArtId) 
 	{
 		L.al(CLASS_NAME, "saveLinkedInLogin starts");
-		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = savedSession.edit();
 		 if(data != null)
 	     {
@@ -2793,7 +2793,7 @@ return widget;
 	public String getLinkedInLoginData(Context ctx) 
 	{
 		L.e(CLASS_NAME, "getLinkedInLoginData starts");
-		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		String data = null;
 		boolean isExpired = isLinkedLoginExpired(ctx);
 		if(!isExpired)
@@ -2806,7 +2806,7 @@ return widget;
 	}
 	public String getLinkedInLoginmatchedCatId(Context ctx) 
 	{
-		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		String data = null;
 		boolean isExpired = isLinkedLoginExpired(ctx);
 		if(!isExpired)
@@ -2819,7 +2819,7 @@ return widget;
 	}
 	public String getLinkedInLoginmatchedArtId(Context ctx) 
 	{
-		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		String data = null;
 		boolean isExpired = isLinkedLoginExpired(ctx);
 		if(!isExpired)
@@ -2833,7 +2833,7 @@ return widget;
 	
 	public boolean isLinkedLoginExpired(Context ctx) 
 	{
-		 SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		 SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		 long expiryDate = savedSession.getLong("expireTime", 0);
 		 L.e(CLASS_NAME, "expiryDate :: "+expiryDate);
 		 long currentDate	= System.currentTimeMillis();
@@ -2845,7 +2845,7 @@ return widget;
 	
 	{
 		L.e(CLASS_NAME, "haveUpdatedFromLinkedIn :: start");
-		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		boolean userinfo = savedSession.getBoolean("updatedfromlinkedin",false);
 		
 		
@@ -2854,7 +2854,7 @@ return widget;
 
 	public void saveUpdatedFromLinkedIn(Context ctx, boolean val)
 	{
-		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", 0);
+		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = savedSession.edit();
 		editor.putBoolean("updatedfromlinkedin", val);
 		editor.commit();
