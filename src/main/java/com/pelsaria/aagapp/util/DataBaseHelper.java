@@ -2510,10 +2510,9 @@ return widget;
 				final ImageView imgvw = new ImageView(ctx);
 
 				if (!PUrl.equalsIgnoreCase("")) {
-					String newurl = PUrl;
 					try {
 						decodeBannerStreamInBGandUpdateUIThread(ctx, imgvw,
-								newurl, ad_disp_time, llBannerB, ad_link);
+								PUrl, ad_disp_time, llBannerB, ad_link);
 					} catch (MalformedURLException e) {
 					}
 
