@@ -2845,10 +2845,10 @@ return widget;
 	{
 		L.e(CLASS_NAME, "haveUpdatedFromLinkedIn :: start");
 		SharedPreferences savedSession = ctx.getSharedPreferences("linkedInInfo", Context.MODE_PRIVATE);
-		boolean userinfo = savedSession.getBoolean("updatedfromlinkedin",false);
+		boolean updatedFromLinkedIn = savedSession.getBoolean("updatedfromlinkedin",false);
 		
 		
-		return userinfo;
+		return updatedFromLinkedIn;
 	}
 
 	public void saveUpdatedFromLinkedIn(Context ctx, boolean val)
