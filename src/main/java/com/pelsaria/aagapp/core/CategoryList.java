@@ -91,7 +91,7 @@ public class CategoryList extends SuperActivity {
 
             Category item = categoryList.get(pos);
             final String catid = item.category_id;
-            final String widget = (String)item.widget;
+            final String widget = item.widget;
             boolean isAuthWidget = false;
             String widgetValues[] = widget.split(",");
             for (int yy = 0; yy < widgetValues.length; yy++) {
@@ -539,7 +539,7 @@ public class CategoryList extends SuperActivity {
                                             int pos, long arg3) {
                         Category item = categoryList.get(pos);
                         final String catid = item.category_id;
-                        final String widget = (String)item.widget;
+                        final String widget = item.widget;
                         boolean isAuthWidget = false;
                         String widgetValues[] = widget.split(",");
                         for (int yy = 0; yy < widgetValues.length; yy++) {
@@ -1116,11 +1116,11 @@ public class CategoryList extends SuperActivity {
                     Date endTime = null;
 
                     try {
-                        startTime = (Date) dateFormat.parse(startdate);
+                        startTime = dateFormat.parse(startdate);
                         if (enddate.equals("0000-00-00 00:00:00") || enddate.contains("00:00:00")) {
                             endTime = startTime;
                         } else {
-                            endTime = (Date) dateFormat.parse(enddate);
+                            endTime = dateFormat.parse(enddate);
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -1173,12 +1173,12 @@ public class CategoryList extends SuperActivity {
                     }
                     if (showLoginDialog) {
                         if (dbHelper.isLinkedLoginExpired(CategoryList.this) && dbHelper.isTokenExpired()) {
-                            openLoginDialog("0", (String) listData.get(arg2).get("category_id"), (String) listData.get(arg2).get("category_id"), "1", (String) listData.get(arg2).get("widget"));
+                            openLoginDialog("0", listData.get(arg2).get("category_id"), listData.get(arg2).get("category_id"), "1", listData.get(arg2).get("widget"));
                         } else {
                             dbHelper.insertHitCounts(Integer.parseInt(listData.get(arg2).get("category_id")), 0);
                             Intent intent = new Intent(CategoryList.this, ArticleList.class);
-                            intent.putExtra("catid", (String) listData.get(arg2).get("category_id"));
-                            intent.putExtra("catwidget", (String) listData.get(arg2).get("widget"));
+                            intent.putExtra("catid", listData.get(arg2).get("category_id"));
+                            intent.putExtra("catwidget", listData.get(arg2).get("widget"));
                             ConstantData.addIntentList(intent);
                             startActivity(intent);
                             animateIn();
@@ -1187,7 +1187,7 @@ public class CategoryList extends SuperActivity {
                         if (totalArticles == 1) {
                             String articlei = dbHelper.getArticleId(Integer.parseInt(listData.get(arg2).get("category_id"))) + "";
                             int componentCount = dbHelper.getComponentFieldCount(Integer.parseInt(articlei), Integer.parseInt(listData.get(arg2).get("category_id")));
-                            String widget = (String) listData.get(arg2).get("widget");
+                            String widget = listData.get(arg2).get("widget");
                             boolean isAuthWidget = false;
                             String widgetValues[] = widget.split(",");
                             for (int yy = 0; yy < widgetValues.length; yy++) {
@@ -1232,7 +1232,7 @@ public class CategoryList extends SuperActivity {
                             }
                         } else {
                             String catid = listData.get(arg2).get("category_id");
-                            String widget = (String) listData.get(arg2).get("widget");
+                            String widget = listData.get(arg2).get("widget");
                             boolean isAuthWidget = false;
                             String widgetValues[] = widget.split(",");
                             for (int yy = 0; yy < widgetValues.length; yy++) {
