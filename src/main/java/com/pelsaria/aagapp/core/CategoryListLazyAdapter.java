@@ -93,7 +93,7 @@ public class CategoryListLazyAdapter extends BaseAdapter  {
 			viewHolder.title = (TextView)vi.findViewById(R.id.lblTitle);
 			viewHolder.image = (ImageView)vi.findViewById(R.id.catimg);
 			viewHolder.badge = new BadgeView(activity,viewHolder.image);
-			viewHolder.badge.setBadgePosition(2);
+			viewHolder.badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			vi.setTag(viewHolder);
 					
 			final ViewHolder holder = (ViewHolder)vi.getTag();
