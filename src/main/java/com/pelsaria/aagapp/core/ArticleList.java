@@ -532,9 +532,8 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				ListView lw = listView;
-				if (view.getId() == lw.getId()) {
-					final int currentFirstVisibleItem = lw.getFirstVisiblePosition();
+				if (view.getId() == listView.getId()) {
+					final int currentFirstVisibleItem = listView.getFirstVisiblePosition();
 
 					if (currentFirstVisibleItem > mLastFirstVisibleItem) {
 						mIsScrollingUp = false;
