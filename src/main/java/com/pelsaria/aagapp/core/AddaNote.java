@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelsaria.aagapp.classes.Category;
 import com.pelsaria.aagapp.util.DataBaseHelper;
 import com.pelsaria.aagapp.util.Utils;
 import com.pelsaria.leaders.ConstantData;
@@ -204,7 +203,7 @@ public class AddaNote extends SuperActivity{
 		// Any failure, including an empty result for category 383, shows a toast and aborts
 		// navigation.
 		try{
-			widget = ((Category) dbHelper.selectCategory(383).get(0)).getWidget();
+			widget = dbHelper.selectCategory(383).get(0).getWidget();
 		}catch(Exception e){
 			Toast.makeText(getApplicationContext(), "No Category Assigned, Please contact Administrator", Toast.LENGTH_SHORT).show();
 			ConstantData.tab = lastTab;

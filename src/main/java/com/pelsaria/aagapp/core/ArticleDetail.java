@@ -40,7 +40,6 @@ import android.widget.Toast;
 
 import com.pelsaria.aagapp.Logger.L;
 import com.pelsaria.aagapp.classes.Articles;
-import com.pelsaria.aagapp.classes.Category;
 import com.pelsaria.aagapp.util.CalendarHandler;
 import com.pelsaria.aagapp.util.DataBaseHelper;
 import com.pelsaria.aagapp.util.FileDownloader;
@@ -1129,7 +1128,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 			String articleId = "" +dbHelper.getArticleId(Integer.parseInt("383"));
 			String widget ="0";
 			try{
-				widget  = ((Category) dbHelper.selectCategory(383).get(0)).getWidget();
+				widget  = dbHelper.selectCategory(383).get(0).getWidget();
 			}catch(Exception e){
 				Toast.makeText(getApplicationContext(), "No Category Assigned, Please contact Administrator",Toast.LENGTH_SHORT).show();	
 				ConstantData.tab = lastTab;

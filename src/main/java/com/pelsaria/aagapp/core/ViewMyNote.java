@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelsaria.aagapp.Logger.L;
-import com.pelsaria.aagapp.classes.Category;
 import com.pelsaria.aagapp.classes.NoteData;
 import com.pelsaria.aagapp.util.DataBaseHelper;
 import com.pelsaria.aagapp.util.Utils;
@@ -276,7 +275,7 @@ public class ViewMyNote extends SuperActivity {
 		try {
 			// Fails when no category is returned, in which case the user is told and the tab
 			// switch is abandoned: the tab goes back to the one it was.
-			catwidget = ((Category) dbHelper.selectCategory(383).get(0))
+			catwidget = dbHelper.selectCategory(383).get(0)
 					.getWidget();
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(),
