@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -25,6 +26,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
@@ -306,9 +308,9 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 			}
 		}
 
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		int display_mode = this.getResources().getConfiguration().orientation;
-		if (display_mode == 2) {
+		if (display_mode == Configuration.ORIENTATION_LANDSCAPE) {
 			this.setContentView(R.layout.article_detail);
 		} else {
 			this.setContentView(R.layout.article_detail);
@@ -1005,7 +1007,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 					+ " a:active {  color: #0000ff; }</style></head><body bgcolor=white><font color=black>"
 					+ decoded.replace("%", "&#37;") + "</font></body></html>";
 
-			wv_article.setBackgroundColor(0x00000000);
+			wv_article.setBackgroundColor(Color.TRANSPARENT);
 			setCookies();
 			wv_article. loadDataWithBaseURL("..//", decoded, "text/html", "utf-8", "..//");
 			L.e(CLASS_NAME, "setWebViewText Ends");
