@@ -377,8 +377,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 
 		L.e(CLASS_NAME, "setNavigation OnStarts article "+article);
 		TextView tvHeading = (TextView) findViewById(R.id.heading);
-		String decodedLabel = label;
-		L.e(CLASS_NAME, "setNavigation OnStarts decodedLabel "+decodedLabel);
+		L.e(CLASS_NAME, "setNavigation OnStarts decodedLabel "+label);
 		tvHeading.setText(article != null ? article.title : label);
 		LinearLayout backlink = (LinearLayout) findViewById(R.id.backlink);
 

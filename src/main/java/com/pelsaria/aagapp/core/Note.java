@@ -101,8 +101,7 @@ public class Note extends BaseActivity{
 
     	// set the heading text
 		TextView tvHeading = (TextView) findViewById(R.id.heading);
-		String decodedLabel = "Write Note";
-		tvHeading.setText(decodedLabel);
+		tvHeading.setText("Write Note");
 	}
 	
    	@Override
