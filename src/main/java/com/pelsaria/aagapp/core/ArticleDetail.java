@@ -878,9 +878,9 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 						String myJsString = "javascript: var dx ='';var allLinks = document.getElementsByTagName('a'); if (allLinks) {var i;for (i=0; i<allLinks.length; i++) {var link = allLinks[i];var target = link.getAttribute('target'); if (target && target == '_blank') {dx= dx+link.getAttribute('href')+'###';}}dx}";
 						view.evaluateJavascript(myJsString, new ValueCallback<String>(){
 							@Override
-							public void onReceiveValue(String linkLength) {
-								L.e(CLASS_NAME, "NINJA "+linkLength);
-								L.e(CLASS_NAME, "linkLength:: "+linkLength);
+							public void onReceiveValue(String blankLinks) {
+								L.e(CLASS_NAME, "NINJA "+blankLinks);
+								L.e(CLASS_NAME, "linkLength:: "+blankLinks);
 								String urlStr = urlInternalOrExternal;
 								String urlStrWithSlash=urlStr;
 					    		if(urlStr.endsWith("/")){
@@ -888,7 +888,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 					    		}
 								String test = urlStr.concat("###");
 								String test2 = urlStrWithSlash.concat("###");
-								if (linkLength.contains(test)|| linkLength.contains(test2)) {
+								if (blankLinks.contains(test)|| blankLinks.contains(test2)) {
 						    		Intent i = new Intent(Intent.ACTION_VIEW);
 									if(URLUtil.isValidUrl(urlInternalOrExternal)){
 							    		i.setData(Uri.parse(urlInternalOrExternal));
