@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -25,6 +26,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
@@ -40,7 +42,6 @@ import android.widget.Toast;
 
 import com.pelsaria.aagapp.Logger.L;
 import com.pelsaria.aagapp.classes.Articles;
-import com.pelsaria.aagapp.classes.Category;
 import com.pelsaria.aagapp.util.CalendarHandler;
 import com.pelsaria.aagapp.util.DataBaseHelper;
 import com.pelsaria.aagapp.util.FileDownloader;
@@ -307,9 +308,9 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 			}
 		}
 
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		int display_mode = this.getResources().getConfiguration().orientation;
-		if (display_mode == 2) {
+		if (display_mode == Configuration.ORIENTATION_LANDSCAPE) {
 			this.setContentView(R.layout.article_detail);
 		} else {
 			this.setContentView(R.layout.article_detail);
@@ -376,8 +377,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 
 		L.e(CLASS_NAME, "setNavigation OnStarts article "+article);
 		TextView tvHeading = (TextView) findViewById(R.id.heading);
-		String decodedLabel = label;
-		L.e(CLASS_NAME, "setNavigation OnStarts decodedLabel "+decodedLabel);
+		L.e(CLASS_NAME, "setNavigation OnStarts decodedLabel "+label);
 		tvHeading.setText(article != null ? article.title : label);
 		LinearLayout backlink = (LinearLayout) findViewById(R.id.backlink);
 
@@ -878,9 +878,9 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 						String myJsString = "javascript: var dx ='';var allLinks = document.getElementsByTagName('a'); if (allLinks) {var i;for (i=0; i<allLinks.length; i++) {var link = allLinks[i];var target = link.getAttribute('target'); if (target && target == '_blank') {dx= dx+link.getAttribute('href')+'###';}}dx}";
 						view.evaluateJavascript(myJsString, new ValueCallback<String>(){
 							@Override
-							public void onReceiveValue(String linkLength) {
-								L.e(CLASS_NAME, "NINJA "+linkLength);
-								L.e(CLASS_NAME, "linkLength:: "+linkLength);
+							public void onReceiveValue(String blankLinks) {
+								L.e(CLASS_NAME, "NINJA "+blankLinks);
+								L.e(CLASS_NAME, "linkLength:: "+blankLinks);
 								String urlStr = urlInternalOrExternal;
 								String urlStrWithSlash=urlStr;
 					    		if(urlStr.endsWith("/")){
@@ -888,7 +888,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 					    		}
 								String test = urlStr.concat("###");
 								String test2 = urlStrWithSlash.concat("###");
-								if (linkLength.contains(test)|| linkLength.contains(test2)) {
+								if (blankLinks.contains(test)|| blankLinks.contains(test2)) {
 						    		Intent i = new Intent(Intent.ACTION_VIEW);
 									if(URLUtil.isValidUrl(urlInternalOrExternal)){
 							    		i.setData(Uri.parse(urlInternalOrExternal));
@@ -1006,7 +1006,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 					+ " a:active {  color: #0000ff; }</style></head><body bgcolor=white><font color=black>"
 					+ decoded.replace("%", "&#37;") + "</font></body></html>";
 
-			wv_article.setBackgroundColor(0x00000000);
+			wv_article.setBackgroundColor(Color.TRANSPARENT);
 			setCookies();
 			wv_article. loadDataWithBaseURL("..//", decoded, "text/html", "utf-8", "..//");
 			L.e(CLASS_NAME, "setWebViewText Ends");
@@ -1129,7 +1129,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 			String articleId = "" +dbHelper.getArticleId(Integer.parseInt("383"));
 			String widget ="0";
 			try{
-				widget  = ((Category) dbHelper.selectCategory(383).get(0)).getWidget();
+				widget  = dbHelper.selectCategory(383).get(0).getWidget();
 			}catch(Exception e){
 				Toast.makeText(getApplicationContext(), "No Category Assigned, Please contact Administrator",Toast.LENGTH_SHORT).show();	
 				ConstantData.tab = lastTab;
