@@ -251,7 +251,7 @@ public class Main extends SuperActivity {
 		String arr[] = new String[categoryList.size()];
 		Map<String, String> m = new HashMap<String, String>();
 		for (int g = 0; g < arr.length; g++) {
-			Category c = (Category) categoryList.get(g);
+			Category c = categoryList.get(g);
 			if (c.icon_path != null) {
 				arr[g] = c.icon_path;
 				m.put(c.category_id, c.icon_path);
@@ -452,7 +452,7 @@ public class Main extends SuperActivity {
 		// selectCategory returns an empty list when category 383 is missing, so get(0) throws;
 		// that case is reported to the user and navigation stops.
 		try {
-			widget = ((Category) dbHelper.selectCategory(Integer.parseInt(catid)).get(0))
+			widget = dbHelper.selectCategory(Integer.parseInt(catid)).get(0)
 					.getWidget();
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(),
@@ -554,9 +554,9 @@ public class Main extends SuperActivity {
 			String catid = "";
 			String widget = "";
 			int yy;
-			Category item = (Category) categoryList.get(position);
-			catid = ((Category) item).category_id;
-			widget = ((Category) item).widget;
+			Category item = categoryList.get(position);
+			catid = item.category_id;
+			widget = item.widget;
 			// widget is a comma-separated list of codes, for example "3,13". An entry of exactly
 			// "3" sets isAuthWidget; a null widget would throw here.
 			String[] warr = widget.split(",");
