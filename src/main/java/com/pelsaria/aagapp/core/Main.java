@@ -116,7 +116,7 @@ public class Main extends SuperActivity {
 	        for (Signature signature : info.signatures) {
 	            MessageDigest md = MessageDigest.getInstance("SHA");
 	            md.update(signature.toByteArray());
-	            Log.d("KeyHash:", Base64.encodeToString(md.digest(), 0));
+	            Log.d("KeyHash:", Base64.encodeToString(md.digest(), android.util.Base64.DEFAULT));
 	            }
 	    } catch (PackageManager.NameNotFoundException e1) {
 	            Log.e("name not found", e1.toString());
@@ -139,7 +139,7 @@ public class Main extends SuperActivity {
 		// Push registration runs only when a network is reported at creation time; with no network
 		// the receiver below is never registered, and onDestroy's try/catch absorbs the resulting
 		// unregister failure.
-		if (cd.isConnectingToInternet() && Build.VERSION.SDK_INT >= 8) {
+		if (cd.isConnectingToInternet() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			getIntent();
 
 		   /*
