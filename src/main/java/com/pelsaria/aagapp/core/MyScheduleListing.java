@@ -108,12 +108,8 @@ public class MyScheduleListing extends SuperActivity implements OnClickListener,
 				final TextView lblTitle = (TextView) v.findViewById(R.id.lblTitle);
 				System.out.println(item.article_id + "---"+item.catid + "---"+item.title +"----"+item.startdate);
 				
-				String startdate = item.startdate;
-				
-				String decodedTitle = item.title;
-								
 				if(lblTitle != null){
-					lblTitle.setText(decodedTitle);
+					lblTitle.setText(item.title);
 				}
 					
 					v.setOnClickListener(new OnClickListener() {
@@ -669,8 +665,7 @@ void openPreActivity(){
 	private void setNavigation(Context context){
 		
 		TextView tvHeading = (TextView)findViewById(R.id.heading);
-		String decodedLabel =  "My Schedule";
-		tvHeading.setText(decodedLabel);
+		tvHeading.setText("My Schedule");
 		
 		LinearLayout backlink = (LinearLayout)findViewById(R.id.backlink);
 		// On the schedule tab's root screen the back link is hidden and the search bar is removed.
