@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import com.pelsaria.aagapp.Logger.L;
 import com.pelsaria.aagapp.classes.Articles;
-import com.pelsaria.aagapp.classes.Category;
 import com.pelsaria.aagapp.classes.ComponentFields;
 import com.pelsaria.aagapp.classes.FieldResponse;
 import com.pelsaria.aagapp.util.DataBaseHelper;
@@ -612,7 +611,7 @@ public class ComponentDetail extends BaseActivity {
 		String widget;
 		try {
 			// A missing category row throws here; the user is told and navigation stops.
-			widget = ((Category) (dbHelper.selectCategory(383).get(0))).getWidget();
+			widget = dbHelper.selectCategory(383).get(0).getWidget();
 		} catch (Exception e) {
 			Toast.makeText(this.getApplicationContext(),
 					"No Category Assigned, Please contact Administrator",
