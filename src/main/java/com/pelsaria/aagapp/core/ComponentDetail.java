@@ -215,14 +215,12 @@ public class ComponentDetail extends BaseActivity {
 		});
 		/* for heading - label */
 		TextView tvHeading = (TextView) findViewById(R.id.heading);
-		String decodedLabel = label;
-		tvHeading.setText(decodedLabel);
+		tvHeading.setText(label);
 		/* for Title - label */
 		TextView tvTitle = (TextView) findViewById(R.id.title);
-		tvTitle.setText(decodedLabel);
+		tvTitle.setText(label);
 		/* for give feedback - Description */
-		String decoded = article.introtext;
-		if (decoded.compareTo("?") == 0) {
+		if (article.introtext.compareTo("?") == 0) {
 
 		}
 
