@@ -116,8 +116,7 @@ public class CategorySelectActivity extends SuperActivity {
 		    	Category cat = items.get(position);
 		        View myView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.category_list_row, null);
 		        TextView categoryName = (TextView) myView.findViewById(R.id.categoryTextView);
-		        String decodedTitleTemp = cat.title;		
-		        categoryName.setText(decodedTitleTemp);
+		        categoryName.setText(cat.title);
 		        
 		        CheckBox checkbox = (CheckBox) myView.findViewById(R.id.selectCheckbox);
 		        
@@ -130,7 +129,7 @@ public class CategorySelectActivity extends SuperActivity {
 				}
 		        
 		        MyOnCheckedChangeListener myCheckedListener = new MyOnCheckedChangeListener(
-						decodedTitleTemp, position);
+						cat.title, position);
 				checkbox.setOnCheckedChangeListener(myCheckedListener);
 		        
 		        return myView;
