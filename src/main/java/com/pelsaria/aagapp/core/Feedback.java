@@ -43,11 +43,11 @@ public class Feedback extends SuperActivity {
 				hideKeyboard();
 
 				EditText tv = (EditText) findViewById(R.id.content);
-				String fullname_data = tv.getText().toString().trim();
-				Spanned fullname = Html.fromHtml(fullname_data);
+				String feedbackText = tv.getText().toString().trim();
+				Spanned feedback = Html.fromHtml(feedbackText);
 
 				// Empty or whitespace-only input sends nothing and keeps the form open.
-				if (!TextUtils.isEmpty(fullname)) {
+				if (!TextUtils.isEmpty(feedback)) {
 
 					Intent i = new Intent(Intent.ACTION_SEND);
 					i.setType("text/html");
@@ -56,7 +56,7 @@ public class Feedback extends SuperActivity {
 							new String[] { to });
 					i.putExtra(android.content.Intent.EXTRA_SUBJECT,
 							"Leaders - Feedback");
-					i.putExtra(android.content.Intent.EXTRA_TEXT, fullname);
+					i.putExtra(android.content.Intent.EXTRA_TEXT, feedback);
 
 					// This replaces the earlier text/html type, so the chooser targets mail
 					// clients.
