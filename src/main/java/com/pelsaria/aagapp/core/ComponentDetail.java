@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import com.pelsaria.aagapp.Logger.L;
 import com.pelsaria.aagapp.classes.Articles;
-import com.pelsaria.aagapp.classes.Category;
 import com.pelsaria.aagapp.classes.ComponentFields;
 import com.pelsaria.aagapp.classes.FieldResponse;
 import com.pelsaria.aagapp.util.DataBaseHelper;
@@ -216,14 +215,12 @@ public class ComponentDetail extends BaseActivity {
 		});
 		/* for heading - label */
 		TextView tvHeading = (TextView) findViewById(R.id.heading);
-		String decodedLabel = label;
-		tvHeading.setText(decodedLabel);
+		tvHeading.setText(label);
 		/* for Title - label */
 		TextView tvTitle = (TextView) findViewById(R.id.title);
-		tvTitle.setText(decodedLabel);
+		tvTitle.setText(label);
 		/* for give feedback - Description */
-		String decoded = article.introtext;
-		if (decoded.compareTo("?") == 0) {
+		if (article.introtext.compareTo("?") == 0) {
 
 		}
 
@@ -612,7 +609,7 @@ public class ComponentDetail extends BaseActivity {
 		String widget;
 		try {
 			// A missing category row throws here; the user is told and navigation stops.
-			widget = ((Category) (dbHelper.selectCategory(383).get(0))).getWidget();
+			widget = dbHelper.selectCategory(383).get(0).getWidget();
 		} catch (Exception e) {
 			Toast.makeText(this.getApplicationContext(),
 					"No Category Assigned, Please contact Administrator",
