@@ -376,17 +376,17 @@ public abstract class SuperActivity extends FragmentActivity implements
     }
 
     public boolean isOnline(Context con) {
-        boolean z = false;
+        boolean connectedStatus = false;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         try {
             // A null active network throws here and is caught, so having no network gives false.
             if (cm.getActiveNetworkInfo().isConnected()) {
-                z = true;
+                connectedStatus = true;
             }
         } catch (Exception e) {
         }
-        return z;
+        return connectedStatus;
     }
 
     public class DownReceiver extends BroadcastReceiver {

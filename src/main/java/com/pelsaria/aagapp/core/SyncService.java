@@ -264,17 +264,17 @@ public class SyncService extends Service implements
     }
 
     public boolean isOnline(Context context) {
-        boolean z = false;
+        boolean connectedStatus = false;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         try {
             // No active network makes this call throw, caught as offline.
             if (cm.getActiveNetworkInfo().isConnected()) {
-                z = true;
+                connectedStatus = true;
             }
         } catch (Exception e) {
         }
-        return z;
+        return connectedStatus;
     }
 
     /**
