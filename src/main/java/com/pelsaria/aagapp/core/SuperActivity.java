@@ -419,18 +419,18 @@ public abstract class SuperActivity extends FragmentActivity implements
      * empty task list gives false.
      */
     public boolean isApplicationSentToBackground() {
-        boolean isAppRunning = false;
+        boolean isInBackground = false;
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
             if (!topActivity.getPackageName().equals(this.getPackageName())) {
-                isAppRunning = true;
+                isInBackground = true;
                 Log.d("Result", "App is in bg - Doesn't need to sync");
-                return isAppRunning;
+                return isInBackground;
             }
         }
-        return isAppRunning;
+        return isInBackground;
     }
 
     /**
