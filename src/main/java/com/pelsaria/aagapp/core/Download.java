@@ -168,7 +168,7 @@ public class Download extends Activity implements View.OnClickListener,
 				dbHelper.dropDb();
 			}
 		}
-		sp = getSharedPreferences("Sync_Settings", 0);
+		sp = getSharedPreferences("Sync_Settings", MODE_PRIVATE);
 
 		// Main opens directly unless the device is online and the database is either missing or
 		// past its sync interval.
