@@ -398,7 +398,7 @@ public class Download extends Activity implements View.OnClickListener,
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 					ObjectAnimator animation = ObjectAnimator.ofInt(
 							progressBar, "progress", i);
