@@ -144,9 +144,8 @@ public class Utils {
         // The leading field is a difference of day-of-month values only, so it ignores month
         // boundaries.
         finalTime = (mDay1 - mDay2) + ":" + hr + ":" + min + ":" + secString;
-        String timeDespalayed = finalTime;
 
-        L.makeToast(context, ad_frequency + " mins Not Lapsed : " + timeDespalayed + " Secs Remaining");
+        L.makeToast(context, ad_frequency + " mins Not Lapsed : " + finalTime + " Secs Remaining");
     }
 
     public static void hideKeyBoard(Context ctx) {
