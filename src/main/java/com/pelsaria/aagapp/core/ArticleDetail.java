@@ -938,23 +938,23 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 			L.e(CLASS_NAME, "setWebViewText Starts");
 			addedSchedules.clear();
 			addedSchedules = calendarEvent.readSchedule();
-			String decoded = "";
+			String html = "";
 			if(article!=null){
-				decoded = article.introtext;
+				html = article.introtext;
 			}
 			
-			decoded = decoded.replaceAll("m_my_schedule_",
+			html = html.replaceAll("m_my_schedule_",
 					"http://m_my_schedule_");
-			decoded = decoded
+			html = html
 					.replaceAll("m_calendar_item_",
 							"http://eventportal.example/m_calendar_item_");
 
-			decoded = decoded.replace("m_article_",
+			html = html.replace("m_article_",
 					"http://eventportal.example/m_article_");
 
 			String regex = "<a\\s+[^>]*href=(['\"])(.*?)\\1[^>]*>";
 			Pattern p = Pattern.compile(regex);
-			Matcher m = p.matcher(decoded);
+			Matcher m = p.matcher(html);
 			this.pdfList.clear();
 			L.e(CLASS_NAME, " setWebViewText :: B4 while stmt");
 			while (m.find()) {
@@ -972,7 +972,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 							if (addedSchedules.get(i).article_id
 									.equals(article.article_id)) {
 
-								String[] s = decoded.split("<br />");
+								String[] s = html.split("<br />");
 								for (int j = 0; j < s.length; j++) {
 									if (s[j].contains(url)) {
 										int i1 = j - 1;
@@ -987,7 +987,7 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 										} catch (Exception e) {
 										}
 
-										decoded = decoded.replace(oldString,
+										html = html.replace(oldString,
 												newString);
 
 									}
@@ -1001,14 +1001,14 @@ public class ArticleDetail extends SuperActivity implements CalendarHandler.Cale
 			}
 			L.e(CLASS_NAME, " setWebViewText :: After while stmt");
 
-			decoded = "<html><head><style> a:link { color: #005e86;} a:visited { color: #005e86;}"
+			html = "<html><head><style> a:link { color: #005e86;} a:visited { color: #005e86;}"
 					+ " a:hover { color: #005e86; background-color: #E4FF7C; text-decoration: none; }"
 					+ " a:active {  color: #0000ff; }</style></head><body bgcolor=white><font color=black>"
-					+ decoded.replace("%", "&#37;") + "</font></body></html>";
+					+ html.replace("%", "&#37;") + "</font></body></html>";
 
 			wv_article.setBackgroundColor(Color.TRANSPARENT);
 			setCookies();
-			wv_article. loadDataWithBaseURL("..//", decoded, "text/html", "utf-8", "..//");
+			wv_article. loadDataWithBaseURL("..//", html, "text/html", "utf-8", "..//");
 			L.e(CLASS_NAME, "setWebViewText Ends");
 		}
 		
