@@ -928,8 +928,7 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 	private void setNavigation(final Context context) {
 
 		TextView tvHeading = (TextView) findViewById(R.id.heading);
-		String decodedLabel = label;
-		tvHeading.setText(decodedLabel);
+		tvHeading.setText(label);
 
 		LinearLayout backlink = (LinearLayout) findViewById(R.id.backlink);
 
@@ -1476,8 +1475,6 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 				TextView lblTitle = (TextView) v.findViewById(R.id.lblTitle);
 				final ImageView catimg = (ImageView) v.findViewById(R.id.catimg);
 
-				String decodedTitle = item.title;
-
 				/**
 				 * Red badge for unread articles when the category has widget 12
 				 */
@@ -1493,7 +1490,7 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 				}
 
 				if (lblTitle != null) {
-					lblTitle.setText(decodedTitle.replaceAll(System.getProperty("line.separator"), " "));
+					lblTitle.setText(item.title.replaceAll(System.getProperty("line.separator"), " "));
 				}
 
 				v.setOnClickListener(new OnClickListener() {

@@ -1390,15 +1390,13 @@ public class CategoryList extends SuperActivity {
             final Articles item = items.get(position);
             if (item != null) {
                 TextView lblDateFormat = (TextView) v.findViewById(R.id.lblDateFormat);
-                String decodeddateTime = item.datetimeformat;
                 if (lblDateFormat != null) {
-                    lblDateFormat.setText(decodeddateTime);
+                    lblDateFormat.setText(item.datetimeformat);
                 }
                 TextView lblTitle = (TextView) v.findViewById(R.id.lblTitle);
-                String decodedTitle = item.title;
-                Log.e("title  :", decodedTitle + "");
+                Log.e("title  :", item.title + "");
                 if (lblTitle != null) {
-                    lblTitle.setText(decodedTitle);
+                    lblTitle.setText(item.title);
                 }
                 v.setOnClickListener(new OnClickListener() {
                     final String article_id = item.article_id;

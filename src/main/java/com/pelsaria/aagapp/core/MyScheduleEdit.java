@@ -462,9 +462,9 @@ public class MyScheduleEdit extends SuperActivity{
 			newDateStr = postFormater.format(dateObj)+"\n" ;
 			}
 			
-			String decodedTitle = newDateStr+art.title;
+			String dateAndTitle = newDateStr+art.title;
 			
-			categoryName.setText(decodedTitle);
+			categoryName.setText(dateAndTitle);
 			
 			CheckBox checkbox =(CheckBox)myView.findViewById(R.id.selectCheckbox);
 						
@@ -472,7 +472,7 @@ public class MyScheduleEdit extends SuperActivity{
 				// does not fire a database write.
 				checkbox.setChecked(!removedList.contains(art));
 				 
-				MyOnCheckedChangeListener myCheckedListener= new MyOnCheckedChangeListener(decodedTitle,position);
+				MyOnCheckedChangeListener myCheckedListener= new MyOnCheckedChangeListener(dateAndTitle,position);
 				
 				checkbox.setOnCheckedChangeListener(myCheckedListener);
 			

@@ -381,10 +381,9 @@ public class Search extends SuperActivity implements OnClickListener {
 				}
 
 				TextView lblTitle = (TextView) v.findViewById(R.id.lblTitle);
-				String decodedTitle = item.title;
-				Log.e("title  :", "" + decodedTitle);
+				Log.e("title  :", "" + item.title);
 				if (lblTitle != null) {
-					lblTitle.setText(decodedTitle);
+					lblTitle.setText(item.title);
 				}
 				L.e(CLASS_NAME, "getview :: catid " + catid);
 				L.e(CLASS_NAME, "getview :: catid " + catid);
