@@ -91,9 +91,9 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 	private DownloadManager dm;
 	private ProgressDialog pd;
 	private DataBaseHelper dbHelper;
-	private ArrayList<Articles> Articles;
-	private ArrayList<Category> Category;
-	private ArrayList<ComponentFields> ComponentFields;
+	private ArrayList<Articles> articles;
+	private ArrayList<Category> categories;
+	private ArrayList<ComponentFields> componentFields;
 	private ArrayList<Artcat> artcat;
 
 	private GoogleAnalytics mGaInstance;
@@ -1026,7 +1026,7 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 		}
 
 		if (serviceName.equals("getArticleList")) {
-			Articles = XmlHelper.getArticleList(response, null);
+			articles = XmlHelper.getArticleList(response, null);
 
 			String categoryLMD = "";
 
@@ -1045,20 +1045,20 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 
 		} else if (serviceName.equals("getCategoryList")) {
 			try {
-				Category = XmlHelper.getCategoryList(response, null);
+				categories = XmlHelper.getCategoryList(response, null);
 			} catch (Exception e) {
 				Log.d("ArticleList", "Error " + e.getMessage());
 			}
 
 			// Create the Hashmap paramStr
-			String paramStr = dbHelper.createComponentDataWSParamString(Articles);
+			String paramStr = dbHelper.createComponentDataWSParamString(articles);
 
 			pd.setMessage("Getting Updated Articles...");
 			dm.getComponentData(paramStr);
 
 		} else if (serviceName.equals("getComponentData")) {
 
-			ComponentFields = XmlHelper.getComponentData(response, null);
+			componentFields = XmlHelper.getComponentData(response, null);
 			pd.setMessage(ConstantData.updatingSystem);
 
 			storeData();
@@ -1093,16 +1093,16 @@ public class ArticleList extends SuperActivity implements DownloadManagerCallbac
 		new Thread() {
 			public void run() {
 				dbHelper.compileStatement("insert into categories(category_id, parent_id, title, icon_path, sortorder, favorites_selected, last_modified_date, widget) values (?, ?, ?, ?, ?, ?, ?, ?)");
-				dbHelper.insertUpdateCat(Category, null);
+				dbHelper.insertUpdateCat(categories, null);
 
 				dbHelper.compileStatement("insert into articles(article_id, catid, title, introtext, fulltext, sortorder, last_modified_date, widget, startdate, enddate, datetimeformat, readState) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-				artcat = dbHelper.insertUpdateArt(Articles, null);
+				artcat = dbHelper.insertUpdateArt(articles, null);
 
 				dbHelper.compileStatement("insert into artcat(article_id, catid, sortorder, last_modified_date, widget, datetimeformat) values (?, ?, ?, ?, ?, ?)");
 				dbHelper.insertUpdateArtCat(artcat, null);
 
 				dbHelper.compileStatement("insert into fielddetail(field_id, article_id, category_id, fieldname, fieldtype, fieldoptions,ordering ) values (?, ?, ?, ?, ?, ?,?)");
-				dbHelper.insertUpdateCom(ComponentFields, null);
+				dbHelper.insertUpdateCom(componentFields, null);
 
 				dm.getTrashList();
 			}

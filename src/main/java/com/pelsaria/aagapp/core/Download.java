@@ -62,10 +62,10 @@ public class Download extends Activity implements View.OnClickListener,
 	private long SYNC_TIME = 3600000, LAST_SYNC_TIME = 3600000;
 	private DataBaseHelper dbHelper;
 
-	private ArrayList<Articles> articleList;
+	private ArrayList<Articles> articles;
 	private ArrayList<Artcat> artcat;
-	private ArrayList<Category> categoryList;
-	private ArrayList<ComponentFields> componentFieldsList;
+	private ArrayList<Category> categories;
+	private ArrayList<ComponentFields> componentFields;
 
 	Calendar c = Calendar.getInstance();
 
@@ -288,7 +288,7 @@ public class Download extends Activity implements View.OnClickListener,
 			changeProgresBarStatusMsg("Storing  Categories ...");
 			setProgresBarProgressStatus(15);
 			try {
-				categoryList = XmlHelper.getCategoryList(response, Download.this);
+				categories = XmlHelper.getCategoryList(response, Download.this);
 			} catch (Exception e) {
 				Log.d(CLASS_NAME, "Error " + e.getMessage());
 			}
@@ -302,7 +302,7 @@ public class Download extends Activity implements View.OnClickListener,
 				dbHelper.compileStatement("insert into categories(category_id, parent_id, title, icon_path, sortorder, favorites_selected, last_modified_date, widget) values (?, ?, ?, ?, ?, ?, ?, ?)");
 
 				setProgresBarProgressStatus(20);
-				dbHelper.insertUpdateCat(categoryList, Download.this);
+				dbHelper.insertUpdateCat(categories, Download.this);
 
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putLong("server_sync_time", System.currentTimeMillis());
@@ -336,7 +336,7 @@ public class Download extends Activity implements View.OnClickListener,
 
 				changeProgresBarStatusMsg("Storing  Categories ...");
 				dbHelper.compileStatement("insert into categories(category_id, parent_id, title, icon_path, sortorder, favorites_selected, last_modified_date, widget) values (?, ?, ?, ?, ?, ?, ?, ?)");
-				dbHelper.insertUpdateCat(categoryList, Download.this);
+				dbHelper.insertUpdateCat(categories, Download.this);
 
 				changeProgresBarStatusMsg("Downloading  Articles From Server...");
 				dm.getArticleList(articleLMD, articleFMD);
@@ -346,9 +346,9 @@ public class Download extends Activity implements View.OnClickListener,
 			changeProgresBarStatusMsg("Downloading  Articles From Server...");
 			setProgresBarProgressStatus(25);
 
-			articleList = XmlHelper.getArticleList(response, Download.this);
+			articles = XmlHelper.getArticleList(response, Download.this);
 
-			String getParam = dbHelper.createComponentDataWSParamString(articleList);
+			String getParam = dbHelper.createComponentDataWSParamString(articles);
 
 			String date = c.getTime() + "";
 			changeProgresBarStatusMsg("Downloading  Components From Server...");
@@ -361,12 +361,12 @@ public class Download extends Activity implements View.OnClickListener,
 
 			try {
 				// A response containing an error tag is stored as an empty list. A parse failure
-				// leaves componentFieldsList unchanged, which may be null, and storeData skips a null
+				// leaves componentFields unchanged, which may be null, and storeData skips a null
 				// list.
 				if (response.contains("<error>")) {
-					componentFieldsList = new ArrayList<ComponentFields>();
+					componentFields = new ArrayList<ComponentFields>();
 				} else {
-					componentFieldsList = XmlHelper.getComponentData(response,
+					componentFields = XmlHelper.getComponentData(response,
 							Download.this);
 				}
 			} catch (Exception e) {
@@ -546,7 +546,7 @@ public class Download extends Activity implements View.OnClickListener,
 				changeProgresBarStatusMsg("Storing Articles on Device");
 				dbHelper.compileStatement("insert into articles(article_id, catid, title, introtext, fulltext, sortorder, last_modified_date, widget, startdate, enddate, datetimeformat, readState) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 
-				artcat = dbHelper.insertUpdateArt(articleList, Download.this);
+				artcat = dbHelper.insertUpdateArt(articles, Download.this);
 
 				setProgresBarProgressStatus(60);
 				changeProgresBarStatusMsg("Storing  Article & Category Data on Device");
@@ -556,8 +556,8 @@ public class Download extends Activity implements View.OnClickListener,
 				setProgresBarProgressStatus(70);
 				changeProgresBarStatusMsg("Storing ComponentFields on Device");
 				dbHelper.compileStatement("insert into fielddetail(field_id, article_id, category_id, fieldname, fieldtype, fieldoptions,ordering ) values (?, ?, ?, ?, ?, ?,?)");
-				if (componentFieldsList != null)
-					dbHelper.insertUpdateCom(componentFieldsList, Download.this);
+				if (componentFields != null)
+					dbHelper.insertUpdateCom(componentFields, Download.this);
 
 				setProgresBarProgressStatus(80);
 				changeProgresBarStatusMsg("Finalizing...");

@@ -342,8 +342,8 @@ void openPreActivity(){
 	private DataBaseHelper dbHelper;
 	private ArticleAdapter adapter;
 	private TextView cancel;
-	private ArrayList<Articles> Articles;
-	private ArrayList<ComponentFields> ComponentFields;
+	private ArrayList<Articles> articles;
+	private ArrayList<ComponentFields> componentFields;
 	private EditText searchbox;
 	private InputMethodManager imm;
 	private ProgressDialog pd;
@@ -763,18 +763,18 @@ void openPreActivity(){
 		// The article list must be parsed first, because the parameters for the component request
 		// are built from it.
 		if (serviceName.equals("getArticleList")) {
-			Articles = XmlHelper.getArticleList(response, null);
+			articles = XmlHelper.getArticleList(response, null);
 			
 			/*
 			 * get the parameter string for the next service
 			 */
-			String paramStr = dbHelper.createComponentDataWSParamString(Articles);
+			String paramStr = dbHelper.createComponentDataWSParamString(articles);
 			
 			pd.setMessage("Getting Updated Articles...");
 			dm.getComponentData(paramStr);
 			
 		} else if (serviceName.equals("getComponentData")) {
-			ComponentFields = XmlHelper.getComponentData(response, null);
+			componentFields = XmlHelper.getComponentData(response, null);
 
 			pd.setMessage(ConstantData.updatingSystem);
 			storeData();
@@ -795,10 +795,10 @@ void openPreActivity(){
 				// Each compileStatement prepares the statement that the insert call right after it
 				// uses, so this order must be kept.
 				dbHelper.compileStatement("insert into articles(article_id, catid, title, introtext, fulltext, sortorder, last_modified_date, widget, startdate, enddate, datetimeformat, readState) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-				dbHelper.insertUpdateArt(Articles, null);
+				dbHelper.insertUpdateArt(articles, null);
 				
 				dbHelper.compileStatement("insert into fielddetail(field_id, article_id, category_id, fieldname, fieldtype, fieldoptions,ordering ) values (?, ?, ?, ?, ?, ?,?)");
-				dbHelper.insertUpdateCom(ComponentFields, null);
+				dbHelper.insertUpdateCom(componentFields, null);
 				
 				handler.post(new Runnable(){
 					@Override

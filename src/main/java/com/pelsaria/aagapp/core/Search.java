@@ -47,9 +47,9 @@ public class Search extends SuperActivity implements OnClickListener {
 	private DataBaseHelper dbHelper;
 	private DownloadManager dm;
 
-	private ArrayList<Articles> Articles;
+	private ArrayList<Articles> articles;
 	public static ArrayList<Articles> articleList;
-	private ArrayList<ComponentFields> ComponentFields;
+	private ArrayList<ComponentFields> componentFields;
 	private int catid;
 	boolean showBack;
 	String label;

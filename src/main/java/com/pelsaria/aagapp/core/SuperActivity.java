@@ -57,10 +57,10 @@ public abstract class SuperActivity extends FragmentActivity implements
      */
     private static int flag = 0;
     public static boolean InShare = false;
-    private ArrayList<Category> categoryList;
+    private ArrayList<Category> categories;
     private ArrayList<Artcat> artcat;
-    private ArrayList<Articles> articleList;
-    private ArrayList<ComponentFields> componentFieldsList;
+    private ArrayList<Articles> articles;
+    private ArrayList<ComponentFields> componentFields;
     private Handler handler = new Handler();
     private DataBaseHelper dbHelper;
     private ProgressDialog mprogress;
@@ -232,14 +232,14 @@ public abstract class SuperActivity extends FragmentActivity implements
             if (isAppRunning || !isApplicationSentToBackground()) {
                 if (serviceName.equals("getCategoryList")) {
                     try {
-                        categoryList = XmlHelper.getCategoryList(response, null);
+                        categories = XmlHelper.getCategoryList(response, null);
                     } catch (Exception e) {
                         Log.d("SuperActivity", "Error " + e.getMessage());
                         // A reply that fails to parse ends the run as a failed request does.
                         dm_error_callback(e, serviceName);
                         return;
                     }
-                    System.out.println("--------" + categoryList.size());
+                    System.out.println("--------" + categories.size());
                     SharedPreferences sp = getSharedPreferences("Sync_Settings",
                             Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
@@ -253,7 +253,7 @@ public abstract class SuperActivity extends FragmentActivity implements
                         // compileStatement must stay directly before its matching insertUpdate
                         // call.
                         dbHelper.compileStatement("insert into categories(category_id, parent_id, title, icon_path, sortorder, favorites_selected, last_modified_date, widget) values (?, ?, ?, ?, ?, ?, ?, ?)");
-                        dbHelper.insertUpdateCat(categoryList, null);
+                        dbHelper.insertUpdateCat(categories, null);
                         // The constructor runs the article request at once on this thread; nothing
                         // is done on a background thread.
                         new DownloadWebPageTask();
@@ -268,7 +268,7 @@ public abstract class SuperActivity extends FragmentActivity implements
                         }
                         String s = "" + c.getTime();
                         dbHelper.compileStatement("insert into categories(category_id, parent_id, title, icon_path, sortorder, favorites_selected, last_modified_date, widget) values (?, ?, ?, ?, ?, ?, ?, ?)");
-                        dbHelper.insertUpdateCat(categoryList, null);
+                        dbHelper.insertUpdateCat(categories, null);
                         System.out.println("ggggg2222--------" + flag);
 
                         // The article request goes out only while the app is in the foreground, so
@@ -278,9 +278,9 @@ public abstract class SuperActivity extends FragmentActivity implements
                         }
                     }
                 } else if (serviceName.equals("getArticleList")) {
-                    articleList = XmlHelper.getArticleList(response, null);
+                    articles = XmlHelper.getArticleList(response, null);
                     String paramStr = dbHelper
-                            .createComponentDataWSParamString(articleList);
+                            .createComponentDataWSParamString(articles);
 
                     System.out.println("calling getComponentData");
                     if (isAppRunning) {
@@ -291,9 +291,9 @@ public abstract class SuperActivity extends FragmentActivity implements
                         // An error reply is stored as an empty field list, so storeData still runs
                         // and the trash step follows.
                         if (response.contains("<error>")) {
-                            componentFieldsList = new ArrayList<ComponentFields>();
+                            componentFields = new ArrayList<ComponentFields>();
                         } else {
-                            componentFieldsList = XmlHelper.getComponentData(
+                            componentFields = XmlHelper.getComponentData(
                                     response, null);
                         }
                     } catch (Exception e) {
@@ -353,11 +353,11 @@ public abstract class SuperActivity extends FragmentActivity implements
                 // Order matters: insertUpdateArt returns the artcat list that the next insert
                 // writes.
                 dbHelper.compileStatement("insert into articles(article_id, catid, title, introtext, fulltext, sortorder, last_modified_date, widget, startdate, enddate, datetimeformat, readState) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-                artcat = dbHelper.insertUpdateArt(articleList, null);
+                artcat = dbHelper.insertUpdateArt(articles, null);
                 dbHelper.compileStatement("insert into artcat(article_id, catid, sortorder, last_modified_date, widget, datetimeformat) values (?, ?, ?, ?, ?, ?)");
                 dbHelper.insertUpdateArtCat(artcat, null);
                 dbHelper.compileStatement("insert into fielddetail(field_id, article_id, category_id, fieldname, fieldtype, fieldoptions,ordering ) values (?, ?, ?, ?, ?, ?,?)");
-                dbHelper.insertUpdateCom(componentFieldsList, null);
+                dbHelper.insertUpdateCom(componentFields, null);
                 dm.getTrashList();
             }
         }.start();

@@ -31,10 +31,10 @@ import java.util.Calendar;
  */
 public class SyncService extends Service implements
         DownloadManagerCallback {
-    private ArrayList<Category> categoryList;
+    private ArrayList<Category> categories;
     private ArrayList<Artcat> artcat;
-    private ArrayList<Articles> articleList;
-    private ArrayList<ComponentFields> componentFieldsList;
+    private ArrayList<Articles> articles;
+    private ArrayList<ComponentFields> componentFields;
     private Handler handler = new Handler();
     private DataBaseHelper dbHelper;
     private DownloadManager dm;
@@ -123,7 +123,7 @@ public class SyncService extends Service implements
     public void dm_callback(String response, String serviceName) {
         if (serviceName.equals("getCategoryList")) {
             try {
-                categoryList = XmlHelper.getCategoryList(response, null);
+                categories = XmlHelper.getCategoryList(response, null);
             } catch (Exception e) {
                 Log.d("SyncService", "Error " + e.getMessage());
                 // A reply that fails to parse ends the sync as a failed request does.
@@ -140,7 +140,7 @@ public class SyncService extends Service implements
             // DownloadWebPageTask, the other one directly.
             if (flag > 0) {
                 dbHelper.compileStatement("insert into categories(category_id, parent_id, title, icon_path, sortorder, favorites_selected, last_modified_date, widget) values (?, ?, ?, ?, ?, ?, ?, ?)");
-                dbHelper.insertUpdateCat(categoryList, null);
+                dbHelper.insertUpdateCat(categories, null);
                 // Runs the article request at once, synchronously, on the calling thread.
                 new DownloadWebPageTask();
             } else {
@@ -152,19 +152,19 @@ public class SyncService extends Service implements
                 }
                 String s = "" + c.getTime();
                 dbHelper.compileStatement("insert into categories(category_id, parent_id, title, icon_path, sortorder, favorites_selected, last_modified_date, widget) values (?, ?, ?, ?, ?, ?, ?, ?)");
-                dbHelper.insertUpdateCat(categoryList, null);
+                dbHelper.insertUpdateCat(categories, null);
                 System.out.println("getArticleList => " + articleLMD + " : "
                         + articleFMD);
                 dm.getArticleList(articleLMD, articleFMD);
             }
         } else if (serviceName.equals("getArticleList")) {
-            articleList = XmlHelper.getArticleList(response, null);
-            System.out.println("getArticleList => " + articleList.size());
-            for (int i = 0; i < articleList.size(); i++) {
-                System.out.println("getArticleList => " + articleList.get(i).catid
-                        + " >> " + articleList.get(i).article_id);
+            articles = XmlHelper.getArticleList(response, null);
+            System.out.println("getArticleList => " + articles.size());
+            for (int i = 0; i < articles.size(); i++) {
+                System.out.println("getArticleList => " + articles.get(i).catid
+                        + " >> " + articles.get(i).article_id);
             }
-            String paramStr = dbHelper.createComponentDataWSParamString(articleList);
+            String paramStr = dbHelper.createComponentDataWSParamString(articles);
             // isAppRunning is set true in onStartCommand, so component data is always requested
             // once the service has started.
             if (isAppRunning) {
@@ -174,9 +174,9 @@ public class SyncService extends Service implements
             System.out.println("getComponentData => " + response);
             // An error reply becomes an empty field list so storing and the trash step continue.
             if (response.contains("<error>")) {
-                componentFieldsList = new ArrayList<ComponentFields>();
+                componentFields = new ArrayList<ComponentFields>();
             } else {
-                componentFieldsList = XmlHelper.getComponentData(response, null);
+                componentFields = XmlHelper.getComponentData(response, null);
             }
             String s = "" + c.getTime();
 
@@ -238,11 +238,11 @@ public class SyncService extends Service implements
                 // Order matters: insertUpdateArt returns the artcat list the next insert writes,
                 // and each compileStatement must precede its matching insert.
                 dbHelper.compileStatement("insert into articles(article_id, catid, title, introtext, fulltext, sortorder, last_modified_date, widget, startdate, enddate, datetimeformat, readState) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-                artcat = dbHelper.insertUpdateArt(articleList, null);
+                artcat = dbHelper.insertUpdateArt(articles, null);
                 dbHelper.compileStatement("insert into artcat(article_id, catid, sortorder, last_modified_date, widget, datetimeformat) values (?, ?, ?, ?, ?, ?)");
                 dbHelper.insertUpdateArtCat(artcat, null);
                 dbHelper.compileStatement("insert into fielddetail(field_id, article_id, category_id, fieldname, fieldtype, fieldoptions,ordering ) values (?, ?, ?, ?, ?, ?,?)");
-                dbHelper.insertUpdateCom(componentFieldsList, null);
+                dbHelper.insertUpdateCom(componentFields, null);
                 dm.getTrashList();
 
             }
