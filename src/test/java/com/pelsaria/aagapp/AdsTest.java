@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubservice.ContentService;
 
-/** Job 13: ads of widget-9 categories and articles, as a banner or a splash dialog. */
+/** Ads of widget-9 categories and articles, as a banner or a splash dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

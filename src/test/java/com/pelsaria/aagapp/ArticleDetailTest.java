@@ -35,7 +35,7 @@ import java.util.List;
 
 import stubservice.ContentService;
 
-/** Job 3: an article's page, its buttons and the links in its text. */
+/** An article's page, its buttons and the links in its text. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
 

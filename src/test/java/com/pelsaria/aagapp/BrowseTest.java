@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubservice.ContentService;
 
-/** Job 2: Main's root categories and where a tap on a category leads. */
+/** Main's root categories and where a tap on a category leads. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

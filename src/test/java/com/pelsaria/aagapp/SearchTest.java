@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubservice.ContentService;
 
-/** Job 5: the Search tab and the search boxes of CategoryList, ArticleList and MyScheduleListing. */
+/** The Search tab and the search boxes of CategoryList, ArticleList and MyScheduleListing. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

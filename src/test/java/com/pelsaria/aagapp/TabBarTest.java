@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubservice.ContentService;
 
-/** Job 4: the footer tabs, each with its own history, and back through it. */
+/** The footer tabs, each with its own history, and back through it. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBarTest {
 
