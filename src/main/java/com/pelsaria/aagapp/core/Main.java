@@ -38,7 +38,7 @@ import com.pelsaria.aagapp.gcm.AlertDialogManager;
 import com.pelsaria.aagapp.gcm.ConnectionDetector;
 import com.pelsaria.aagapp.gcm.ServerUtilities;
 import com.pelsaria.aagapp.gcm.WakeLocker;
-import com.pelsaria.aagapp.util.Base64;
+import android.util.Base64;
 import com.pelsaria.aagapp.util.DataBaseHelper;
 import com.pelsaria.aagapp.util.Utils;
 import com.pelsaria.leaders.ConstantData;
@@ -116,7 +116,7 @@ public class Main extends SuperActivity {
 	        for (Signature signature : info.signatures) {
 	            MessageDigest md = MessageDigest.getInstance("SHA");
 	            md.update(signature.toByteArray());
-	            Log.d("KeyHash:", Base64.encodeToString(md.digest(), android.util.Base64.DEFAULT));
+	            Log.d("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
 	            }
 	    } catch (PackageManager.NameNotFoundException e1) {
 	            Log.e("name not found", e1.toString());
